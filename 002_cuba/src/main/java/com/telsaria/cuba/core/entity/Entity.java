@@ -14,4 +14,9 @@ public interface Entity<T> extends Instance, Serializable
      * Gets the primary key of this entity
      */
     T getId();
+
+    /**
+     * Gets the UUID of this entity
+     */
+    java.util.UUID getUuid();
 }

@@ -1,0 +1,66 @@
+/* Stand-in for the platform: only what the application calls. */
+package com.telsaria.cuba.core;
+
+import com.telsaria.cuba.core.entity.Entity;
+import com.telsaria.cuba.core.sys.QueryImpl;
+
+/** The entity manager of the current transaction, handing on to JPA. */
+public class EntityManager {
+    private final javax.persistence.EntityManager delegate;
+
+    public EntityManager(javax.persistence.EntityManager delegate) {
+        this.delegate = delegate;
+    }
+
+    public javax.persistence.EntityManager getDelegate() {
+        return delegate;
+    }
+
+    public void persist(Entity entity) {
+        delegate.persist(entity);
+    }
+
+    public <T extends Entity> T merge(T entity) {
+        return delegate.merge(entity);
+    }
+
+    public void remove(Entity entity) {
+        delegate.remove(delegate.contains(entity) ? entity : delegate.merge(entity));
+    }
+
+    public <T extends Entity> T find(Class<T> entityClass, Object id) {
+        return delegate.find(entityClass, id);
+    }
+
+    /** The entity as it is stored now, or null when it is not stored; views are names only. */
+    public <T extends Entity> T reload(T entity, String... viewNames) {
+        if (entity == null) {
+            return null;
+        }
+        T found = (T) delegate.find(entity.getClass(), entity.getId());
+        if (found != null) {
+            delegate.refresh(found);
+        }
+        return found;
+    }
+
+    public Query createQuery(String queryString) {
+        return new QueryImpl<>(delegate.createQuery(queryString));
+    }
+
+    public <T> TypedQuery<T> createQuery(String queryString, Class<T> resultClass) {
+        return new QueryImpl<>(delegate.createQuery(queryString, resultClass));
+    }
+
+    public Query createNativeQuery(String sql) {
+        return new QueryImpl<>(delegate.createNativeQuery(sql));
+    }
+
+    public <T> TypedQuery<T> createNativeQuery(String sql, Class<T> resultClass) {
+        return new QueryImpl<>(delegate.createNativeQuery(sql, resultClass));
+    }
+
+    public void flush() {
+        delegate.flush();
+    }
+}

@@ -1,0 +1,39 @@
+/* Stand-in for the platform: only what the application calls. */
+package com.telsaria.cuba.core;
+
+import com.telsaria.cuba.core.entity.Entity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.persistence.internal.sessions.ObjectChangeSet;
+import org.eclipse.persistence.sessions.UnitOfWork;
+import org.eclipse.persistence.sessions.changesets.UnitOfWorkChangeSet;
+
+/** Questions about entities of the current transaction. */
+public class PersistenceTools {
+    private static final ThreadLocal<ObjectChangeSet> CURRENT_CHANGES = new ThreadLocal<>();
+
+    /** Set by the persistence stand-in while it tells the listeners of an update. */
+    public static void setCurrentChanges(ObjectChangeSet changeSet) {
+        if (changeSet == null) {
+            CURRENT_CHANGES.remove();
+        } else {
+            CURRENT_CHANGES.set(changeSet);
+        }
+    }
+
+    /** The names of the attributes changed since the entity was loaded in the current transaction. */
+    public Set<String> getDirtyFields(Entity entity) {
+        ObjectChangeSet changeSet = CURRENT_CHANGES.get();
+        if (changeSet == null || changeSet.getUnitOfWorkClone() != entity) {
+            UnitOfWork unitOfWork = Persistence.currentUnitOfWork();
+            if (unitOfWork == null) {
+                return new HashSet<>();
+            }
+            UnitOfWorkChangeSet changes = unitOfWork.getCurrentChanges();
+            changeSet = (ObjectChangeSet) changes.getObjectChangeSetForClone(entity);
+        }
+        return changeSet == null ? new HashSet<>() : new HashSet<>(changeSet.getChangedAttributeNames());
+    }
+}

@@ -1,0 +1,43 @@
+/* Stand-in for the platform: only what the application calls. */
+package com.telsaria.cuba.security.entity;
+
+import com.telsaria.cuba.core.entity.BaseUuidEntity;
+import com.telsaria.cuba.core.entity.annotation.SystemLevel;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+/** One entry of a group's hierarchy list, ordered by its level. */
+@Entity(name = "sec$GroupHierarchy")
+@Table(name = "SEC_GROUP_HIERARCHY")
+@SystemLevel
+public class GroupHierarchy extends BaseUuidEntity {
+    private static final long serialVersionUID = 1L;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "GROUP_ID")
+    protected Group group;
+
+    @Column(name = "HIERARCHY_LEVEL")
+    protected Integer level;
+
+    public Group getGroup() {
+        return group;
+    }
+
+    public void setGroup(Group group) {
+        this.group = group;
+    }
+
+    public Integer getLevel() {
+        return level;
+    }
+
+    public void setLevel(Integer level) {
+        this.level = level;
+    }
+}
