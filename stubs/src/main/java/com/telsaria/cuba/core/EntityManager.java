@@ -32,16 +32,9 @@ public class EntityManager {
         return delegate.find(entityClass, id);
     }
 
-    /** The entity as it is stored now, or null when it is not stored; views are names only. */
+    /** The entity as this transaction sees it, or null when it is not there; views are names only. */
     public <T extends Entity> T reload(T entity, String... viewNames) {
-        if (entity == null) {
-            return null;
-        }
-        T found = (T) delegate.find(entity.getClass(), entity.getId());
-        if (found != null) {
-            delegate.refresh(found);
-        }
-        return found;
+        return entity == null ? null : (T) delegate.find(entity.getClass(), entity.getId());
     }
 
     public Query createQuery(String queryString) {

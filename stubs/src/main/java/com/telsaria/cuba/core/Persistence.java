@@ -2,6 +2,7 @@
 package com.telsaria.cuba.core;
 
 import com.telsaria.cuba.core.sys.AppContext;
+import com.telsaria.cuba.core.sys.listener.EntityListenerManager;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -97,6 +98,7 @@ public class Persistence {
         @Override
         public void commit() {
             if (jpaTransaction != null) {
+                fireListeners();
                 jpaTransaction.commit();
             } else {
                 entityManager.flush();
@@ -105,9 +107,16 @@ public class Persistence {
             end();
         }
 
+        private void fireListeners() {
+            if (AppContext.getApplicationContext() != null) {
+                AppContext.getApplicationContext().getBean(EntityListenerManager.class).fireBeforeCommit(entityManager);
+            }
+        }
+
         @Override
         public void commitRetaining() {
             if (jpaTransaction != null) {
+                fireListeners();
                 jpaTransaction.commit();
                 jpaTransaction.begin();
             } else {

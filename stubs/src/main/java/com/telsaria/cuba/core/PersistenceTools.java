@@ -1,6 +1,7 @@
 /* Stand-in for the platform: only what the application calls. */
 package com.telsaria.cuba.core;
 
+import com.telsaria.chile.core.model.utils.InstanceUtils;
 import com.telsaria.cuba.core.entity.Entity;
 
 import java.util.HashSet;
@@ -20,6 +21,21 @@ public class PersistenceTools {
             CURRENT_CHANGES.remove();
         } else {
             CURRENT_CHANGES.set(changeSet);
+        }
+    }
+
+    /** The value that the attribute had when the entity was loaded in the current transaction. */
+    public Object getOldValue(Entity entity, String attribute) {
+        UnitOfWork unitOfWork = Persistence.currentUnitOfWork();
+        if (unitOfWork == null) {
+            return null;
+        }
+        Object backup = ((org.eclipse.persistence.internal.sessions.UnitOfWorkImpl) unitOfWork).getBackupClone(entity);
+        java.lang.reflect.Field field = InstanceUtils.findField(entity.getClass(), attribute);
+        try {
+            return backup == null || field == null ? null : field.get(backup);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
     }
 

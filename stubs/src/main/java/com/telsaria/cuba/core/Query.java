@@ -17,6 +17,10 @@ public interface Query {
 
     Query setView(Object view);
 
+    Query setView(Class<?> entityClass, String viewName);
+
+    Query addViewName(String viewName);
+
     List getResultList();
 
     Object getSingleResult();

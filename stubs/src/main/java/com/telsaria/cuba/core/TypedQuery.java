@@ -24,6 +24,12 @@ public interface TypedQuery<T> extends Query {
     TypedQuery<T> setView(Object view);
 
     @Override
+    TypedQuery<T> setView(Class<?> entityClass, String viewName);
+
+    @Override
+    TypedQuery<T> addViewName(String viewName);
+
+    @Override
     List<T> getResultList();
 
     @Override

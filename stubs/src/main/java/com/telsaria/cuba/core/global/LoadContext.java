@@ -1,12 +1,14 @@
 /* Stand-in for the platform: only what the application calls. */
 package com.telsaria.cuba.core.global;
 
+import com.telsaria.cuba.core.entity.Entity;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /** What DataManager is to load: an entity class, an id or a JPQL query with parameters, and a view name. */
-public class LoadContext<E> implements Serializable {
+public class LoadContext<E extends Entity> implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final Class<E> entityClass;
@@ -19,7 +21,7 @@ public class LoadContext<E> implements Serializable {
         this.entityClass = entityClass;
     }
 
-    public static <E> LoadContext<E> create(Class<E> entityClass) {
+    public static <E extends Entity> LoadContext<E> create(Class<E> entityClass) {
         return new LoadContext<>(entityClass);
     }
 

@@ -1,7 +1,7 @@
 /* Stand-in for the platform: only what the application calls. */
 package com.telsaria.cuba.core.global;
 
-/** Localized messages from the application's message packs. */
+/** Localized messages from the application's message packs; a missing key answers itself. */
 public interface Messages {
     String NAME = "cuba_Messages";
 
@@ -11,5 +11,10 @@ public interface Messages {
 
     String getMessage(Class caller, String key);
 
+    /** The message {@code <EnumSimpleName>.<CONSTANT>} of the enum's package. */
     String getMessage(Enum value);
+
+    String formatMessage(String pack, String key, Object... params);
+
+    String formatMessage(Class caller, String key, Object... params);
 }

@@ -33,8 +33,20 @@ public final class AppContext {
         context = applicationContext;
     }
 
+    /** The setting, with ${name} parts replaced by system properties or other settings. */
     public static String getProperty(String name) {
-        return System.getProperty(name, properties.getProperty(name));
+        String value = System.getProperty(name, properties.getProperty(name));
+        if (value == null) {
+            return null;
+        }
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\$\\{([^}]+)}").matcher(value);
+        StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            String replacement = getProperty(matcher.group(1));
+            matcher.appendReplacement(result, java.util.regex.Matcher.quoteReplacement(replacement == null ? "" : replacement));
+        }
+        matcher.appendTail(result);
+        return result.toString();
     }
 
     public static void setProperty(String name, String value) {

@@ -48,6 +48,16 @@ public class QueryImpl<T> implements TypedQuery<T> {
     }
 
     @Override
+    public TypedQuery<T> setView(Class<?> entityClass, String viewName) {
+        return this;
+    }
+
+    @Override
+    public TypedQuery<T> addViewName(String viewName) {
+        return this;
+    }
+
+    @Override
     public List<T> getResultList() {
         return query.getResultList();
     }

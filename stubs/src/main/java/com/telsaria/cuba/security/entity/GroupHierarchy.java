@@ -11,7 +11,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
-/** One entry of a group's hierarchy list, ordered by its level. */
+/** One ancestor of a group, with the number of steps up to it. */
 @Entity(name = "sec$GroupHierarchy")
 @Table(name = "SEC_GROUP_HIERARCHY")
 @SystemLevel
@@ -22,6 +22,10 @@ public class GroupHierarchy extends BaseUuidEntity {
     @JoinColumn(name = "GROUP_ID")
     protected Group group;
 
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "PARENT_ID")
+    protected Group parent;
+
     @Column(name = "HIERARCHY_LEVEL")
     protected Integer level;
 
@@ -31,6 +35,14 @@ public class GroupHierarchy extends BaseUuidEntity {
 
     public void setGroup(Group group) {
         this.group = group;
+    }
+
+    public Group getParent() {
+        return parent;
+    }
+
+    public void setParent(Group parent) {
+        this.parent = parent;
     }
 
     public Integer getLevel() {

@@ -50,7 +50,7 @@ public abstract class AbstractInstance implements Instance {
 
     @Override
     public MetaClass getMetaClass() {
-        return InstanceUtils.metaClassOf(getClass());
+        return MetaClassImpl.of(getClass());
     }
 
     @Override

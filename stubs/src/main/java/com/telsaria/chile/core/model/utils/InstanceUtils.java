@@ -2,7 +2,6 @@
 package com.telsaria.chile.core.model.utils;
 
 import com.telsaria.chile.core.model.Instance;
-import com.telsaria.chile.core.model.MetaClass;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -27,30 +26,6 @@ public final class InstanceUtils {
             current = current instanceof Instance ? ((Instance) current).getValue(name) : readProperty(current, name);
         }
         return (T) current;
-    }
-
-    public static MetaClass metaClassOf(Class<?> javaClass) {
-        javax.persistence.Entity entity = javaClass.getAnnotation(javax.persistence.Entity.class);
-        com.telsaria.chile.core.annotations.MetaClass meta =
-                javaClass.getAnnotation(com.telsaria.chile.core.annotations.MetaClass.class);
-        String name = entity != null && !entity.name().isEmpty() ? entity.name()
-                : meta != null ? meta.name() : javaClass.getSimpleName();
-        return new MetaClass() {
-            @Override
-            public String getName() {
-                return name;
-            }
-
-            @Override
-            public <T> Class<T> getJavaClass() {
-                return (Class<T>) javaClass;
-            }
-
-            @Override
-            public String toString() {
-                return name;
-            }
-        };
     }
 
     /** Reads an attribute through its getter, else its field. */

@@ -1,0 +1,1 @@
+userSession.roles.contains('Accountant')
