@@ -2,7 +2,12 @@
 package com.telsaria.cuba.core;
 
 import com.telsaria.cuba.core.entity.Entity;
+import com.telsaria.cuba.core.entity.SoftDelete;
+import com.telsaria.cuba.core.global.UserSessionSource;
+import com.telsaria.cuba.core.sys.AppContext;
 import com.telsaria.cuba.core.sys.QueryImpl;
+
+import java.util.Date;
 
 /** The entity manager of the current transaction, handing on to JPA. */
 public class EntityManager {
@@ -24,8 +29,18 @@ public class EntityManager {
         return delegate.merge(entity);
     }
 
+    /** Marks an entity that can be soft-deleted as deleted, and deletes any other. */
     public void remove(Entity entity) {
-        delegate.remove(delegate.contains(entity) ? entity : delegate.merge(entity));
+        Entity managed = delegate.contains(entity) ? entity : delegate.merge(entity);
+        if (managed instanceof SoftDelete) {
+            UserSessionSource sessions = AppContext.getApplicationContext() == null ? null
+                    : AppContext.getApplicationContext().getBean(UserSessionSource.class);
+            ((SoftDelete) managed).setDeleteTs(new Date());
+            ((SoftDelete) managed).setDeletedBy(sessions == null || sessions.getUserSession() == null ? null
+                    : sessions.getUserSession().getUser().getLogin());
+        } else {
+            delegate.remove(managed);
+        }
     }
 
     public <T extends Entity> T find(Class<T> entityClass, Object id) {

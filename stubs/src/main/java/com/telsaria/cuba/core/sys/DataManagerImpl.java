@@ -9,7 +9,6 @@ import com.telsaria.cuba.core.Transaction;
 import com.telsaria.cuba.core.TypedQuery;
 import com.telsaria.cuba.core.entity.BaseGenericIdEntity;
 import com.telsaria.cuba.core.entity.Entity;
-import com.telsaria.cuba.core.entity.SoftDelete;
 import com.telsaria.cuba.core.entity.contracts.Id;
 import com.telsaria.cuba.core.global.DataManager;
 import com.telsaria.cuba.core.global.FluentLoader;
@@ -142,9 +141,6 @@ public class DataManagerImpl implements DataManager {
                 }
             }
             rows = new ArrayList<>(jpql.getResultList());
-        }
-        if (context.isSoftDeletion()) {
-            rows.removeIf(row -> row instanceof SoftDelete && ((SoftDelete) row).isDeleted());
         }
         return rows;
     }

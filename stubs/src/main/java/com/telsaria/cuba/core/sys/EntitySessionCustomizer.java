@@ -2,6 +2,7 @@
 package com.telsaria.cuba.core.sys;
 
 import com.telsaria.chile.core.model.utils.InstanceUtils;
+import com.telsaria.cuba.core.entity.SoftDelete;
 
 import java.math.BigDecimal;
 import java.util.UUID;
@@ -16,7 +17,7 @@ import org.eclipse.persistence.sessions.Session;
 
 /**
  * Stores UUID attributes in PostgreSQL uuid columns, as the application's native SQL expects, and amounts in
- * numeric columns without a fixed scale.
+ * numeric columns without a fixed scale; leaves the rows marked deleted out of the queries.
  */
 public class EntitySessionCustomizer implements SessionCustomizer {
 
@@ -26,6 +27,10 @@ public class EntitySessionCustomizer implements SessionCustomizer {
         // Amounts keep their fraction digits.
         session.getPlatform().getFieldTypes().put(BigDecimal.class, new FieldTypeDefinition("NUMERIC", false));
         for (ClassDescriptor descriptor : session.getDescriptors().values()) {
+            if (SoftDelete.class.isAssignableFrom(descriptor.getJavaClass()) && !descriptor.isChildDescriptor()) {
+                // Rows marked deleted are left out of every query, as the platform does.
+                descriptor.getQueryManager().setAdditionalCriteria("this.deleteTs is null");
+            }
             for (DatabaseMapping mapping : descriptor.getMappings()) {
                 if (mapping instanceof DirectToFieldMapping && isUuid(descriptor.getJavaClass(), mapping.getAttributeName())) {
                     DirectToFieldMapping direct = (DirectToFieldMapping) mapping;

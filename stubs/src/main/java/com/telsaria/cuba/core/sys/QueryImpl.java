@@ -1,11 +1,12 @@
 /* Stand-in for the platform: only what the application calls. */
 package com.telsaria.cuba.core.sys;
 
+import com.telsaria.chile.core.datatypes.impl.EnumClass;
 import com.telsaria.cuba.core.TypedQuery;
 
 import java.util.List;
 
-/** Hands a query on to JPA; views are names only. */
+/** Hands a query on to JPA; enum parameters are passed as their stored ids; views are names only. */
 public class QueryImpl<T> implements TypedQuery<T> {
     private final javax.persistence.Query query;
 
@@ -15,13 +16,13 @@ public class QueryImpl<T> implements TypedQuery<T> {
 
     @Override
     public TypedQuery<T> setParameter(String name, Object value) {
-        query.setParameter(name, value);
+        query.setParameter(name, value instanceof EnumClass ? ((EnumClass<?>) value).getId() : value);
         return this;
     }
 
     @Override
     public TypedQuery<T> setParameter(int position, Object value) {
-        query.setParameter(position, value);
+        query.setParameter(position, value instanceof EnumClass ? ((EnumClass<?>) value).getId() : value);
         return this;
     }
 

@@ -5,6 +5,7 @@ import com.telsaria.cuba.core.EntityManager;
 import com.telsaria.cuba.core.PersistenceTools;
 import com.telsaria.cuba.core.entity.Creatable;
 import com.telsaria.cuba.core.entity.Entity;
+import com.telsaria.cuba.core.entity.SoftDelete;
 import com.telsaria.cuba.core.entity.Updatable;
 import com.telsaria.cuba.core.entity.annotation.Listeners;
 import com.telsaria.cuba.core.global.UserSessionSource;
@@ -34,7 +35,8 @@ import org.springframework.stereotype.Component;
 /**
  * Entity listeners: those named by an entity class's @Listeners and those added at run time. Before a
  * transaction commits they are called for each entity to insert, update and delete, until no listener
- * changes anything more; the time and user of creation and change are set on the way.
+ * changes anything more; the time and user of creation and change are set on the way. Marking an entity
+ * deleted counts as its delete.
  */
 @Component("cuba_EntityListenerManager")
 public class EntityListenerManager {
@@ -89,6 +91,10 @@ public class EntityListenerManager {
                     }
                     fire((Entity) entity, changeSet, entityManager);
                     fired = true;
+                } else if (entity instanceof SoftDelete && ((SoftDelete) entity).isDeleted()
+                        && changeSet.getChangedAttributeNames().contains("deleteTs") && deleted.put(entity, true) == null) {
+                    fireDelete((Entity) entity, entityManager);
+                    fired = true;
                 } else if (!changeSet.isNew() && changeSet.hasChanges() && updated.put(entity, true) == null) {
                     if (entity instanceof Updatable) {
                         ((Updatable) entity).setUpdateTs(new Date());
@@ -100,13 +106,17 @@ public class EntityListenerManager {
             }
             for (Object entity : new ArrayList<>(unitOfWork.getDeletedObjects().keySet())) {
                 if (entity instanceof Entity && deleted.put(entity, true) == null) {
-                    for (Object listener : getListeners(entity.getClass())) {
-                        if (listener instanceof BeforeDeleteEntityListener) {
-                            ((BeforeDeleteEntityListener) listener).onBeforeDelete((Entity) entity, entityManager);
-                        }
-                    }
+                    fireDelete((Entity) entity, entityManager);
                     fired = true;
                 }
+            }
+        }
+    }
+
+    private void fireDelete(Entity entity, EntityManager entityManager) {
+        for (Object listener : getListeners(entity.getClass())) {
+            if (listener instanceof BeforeDeleteEntityListener) {
+                ((BeforeDeleteEntityListener) listener).onBeforeDelete(entity, entityManager);
             }
         }
     }
