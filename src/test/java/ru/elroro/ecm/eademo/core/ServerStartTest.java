@@ -15,7 +15,6 @@ import ru.elroro.ecm.eademo.Program;
 import ru.elroro.ecm.eademo.entity.Department;
 import ru.elroro.ecm.eademo.entity.Employee;
 import ru.elroro.ecm.eademo.entity.EmployeeDepartment;
-import ru.elroro.ecm.eademo.entity.SystemUserRole;
 import ru.elroro.ecm.eademo.entity.diadoc.DiadocRuleRecord;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -91,9 +90,11 @@ class ServerStartTest {
 
         assertEquals("Init completed", Program.get().execute("call eademo_ExtDeployerMBean init"));
 
-        List<SystemUserRole> roles = Program.inTransaction(em -> em.createQuery(
-                "select r from eademo_SystemUserRole r", SystemUserRole.class).getResultList());
-        assertEquals(12, roles.size());
+        List<String> roles = Program.inTransaction(em -> em.createQuery(
+                "select r.name from eademo_SystemUserRole r", String.class).getResultList());
+        assertTrue(roles.containsAll(List.of("Initiator", "Signer", "Accountant", "Archivist", "TaxSpecialist",
+                "BusinessAdmin", "ProcessAdmin", "SecurityAdmin", "BasketReader", "BasketInitiator", "BasketDispatcher",
+                "BasketWorkGroup")));
         assertFalse(Program.inTransaction(em -> em.createQuery("select f from sys$AppFolder f", AppFolder.class)
                 .getResultList()).isEmpty());
         assertFalse(Program.inTransaction(em -> em.createQuery("select r from eademo_DiadocRuleRecord r", DiadocRuleRecord.class)

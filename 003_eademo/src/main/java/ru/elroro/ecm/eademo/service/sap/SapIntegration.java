@@ -192,11 +192,11 @@ public class SapIntegration implements SapIntegrationMBean {
     }
 
     /**
-     * Files.walk also descends into the processed subfolder, so result files already moved there
-     * are read again on every run.
+     * Reads only the upload folder itself: result files already moved to the processed subfolder
+     * are not read again.
      */
     private void doUpload() {
-        try (Stream<Path> paths = Files.walk(Paths.get(config.getSapUploadFolder()))){
+        try (Stream<Path> paths = Files.walk(Paths.get(config.getSapUploadFolder()), 1)){
             paths
                     .filter(Files::isRegularFile)
                     .filter(f -> f.getFileName().toString().toLowerCase().endsWith("_result.csv"))
