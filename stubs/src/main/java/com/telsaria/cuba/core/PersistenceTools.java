@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.persistence.internal.sessions.ObjectChangeSet;
+import org.eclipse.persistence.mappings.DatabaseMapping;
 import org.eclipse.persistence.sessions.UnitOfWork;
 import org.eclipse.persistence.sessions.changesets.UnitOfWorkChangeSet;
 
@@ -39,7 +40,10 @@ public class PersistenceTools {
         }
     }
 
-    /** The names of the attributes changed since the entity was loaded in the current transaction. */
+    /**
+     * The names of the attributes changed since the entity was loaded in the current transaction; for a new
+     * entity, those that hold a value.
+     */
     public Set<String> getDirtyFields(Entity entity) {
         ObjectChangeSet changeSet = CURRENT_CHANGES.get();
         if (changeSet == null || changeSet.getUnitOfWorkClone() != entity) {
@@ -49,6 +53,17 @@ public class PersistenceTools {
             }
             UnitOfWorkChangeSet changes = unitOfWork.getCurrentChanges();
             changeSet = (ObjectChangeSet) changes.getObjectChangeSetForClone(entity);
+        }
+        if (changeSet != null && changeSet.isNew()) {
+            Set<String> filled = new HashSet<>();
+            UnitOfWork unitOfWork = Persistence.currentUnitOfWork();
+            for (DatabaseMapping mapping : unitOfWork.getClassDescriptor(entity.getClass()).getMappings()) {
+                Object value = mapping.getAttributeValueFromObject(entity);
+                if (value != null && !(value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty())) {
+                    filled.add(mapping.getAttributeName());
+                }
+            }
+            return filled;
         }
         return changeSet == null ? new HashSet<>() : new HashSet<>(changeSet.getChangedAttributeNames());
     }

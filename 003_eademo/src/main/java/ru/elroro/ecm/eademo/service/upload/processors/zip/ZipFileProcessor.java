@@ -59,8 +59,8 @@ public class ZipFileProcessor extends AbstractFileProcessor<UploadPackage> {
             return false;
         }
         try (InputStream in = toInputStream(path)) {
-            // Detection reads the leading bytes, so a file merely named .zip with another format
-            // returns false without being moved.
+            // Detection reads the leading bytes, so a file named .zip in another archive format
+            // returns false without being moved; one in no known format throws and is moved below.
             return ArchiveStreamFactory.ZIP.equals(ArchiveStreamFactory.detect(in));
         } catch (Throwable ex) {
             log.error("Failed to open zip file {}", path, ex);
@@ -158,7 +158,7 @@ public class ZipFileProcessor extends AbstractFileProcessor<UploadPackage> {
         try {
             Files.move(
                     path,
-                    Paths.get(config.getBrokenArchiveFolder() + "\\" + path.getFileName()),
+                    Paths.get(config.getBrokenArchiveFolder(), path.getFileName().toString()),
                     StandardCopyOption.REPLACE_EXISTING
             );
         } catch (IOException e) {
