@@ -6,6 +6,7 @@ import com.telsaria.cuba.core.entity.SoftDelete;
 import com.telsaria.cuba.core.global.UserSessionSource;
 import com.telsaria.cuba.core.sys.AppContext;
 import com.telsaria.cuba.core.sys.QueryImpl;
+import com.telsaria.cuba.core.sys.listener.EntityListenerManager;
 
 import java.util.Date;
 
@@ -53,22 +54,34 @@ public class EntityManager {
     }
 
     public Query createQuery(String queryString) {
-        return new QueryImpl<>(delegate.createQuery(queryString));
+        fireListeners();
+        return new QueryImpl<>(delegate.createQuery(queryString), delegate, queryString, null);
     }
 
     public <T> TypedQuery<T> createQuery(String queryString, Class<T> resultClass) {
-        return new QueryImpl<>(delegate.createQuery(queryString, resultClass));
+        fireListeners();
+        return new QueryImpl<>(delegate.createQuery(queryString, resultClass), delegate, queryString, resultClass);
     }
 
     public Query createNativeQuery(String sql) {
+        fireListeners();
         return new QueryImpl<>(delegate.createNativeQuery(sql));
     }
 
     public <T> TypedQuery<T> createNativeQuery(String sql, Class<T> resultClass) {
+        fireListeners();
         return new QueryImpl<>(delegate.createNativeQuery(sql, resultClass));
     }
 
     public void flush() {
+        fireListeners();
         delegate.flush();
+    }
+
+    /** Calls the entity listeners of the changes not yet written, as JPA writes them before a query or a flush. */
+    private void fireListeners() {
+        if (delegate.getTransaction().isActive() && AppContext.getApplicationContext() != null) {
+            AppContext.getApplicationContext().getBean(EntityListenerManager.class).fireBeforeCommit(this);
+        }
     }
 }

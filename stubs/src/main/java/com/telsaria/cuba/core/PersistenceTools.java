@@ -4,7 +4,11 @@ package com.telsaria.cuba.core;
 import com.telsaria.chile.core.model.utils.InstanceUtils;
 import com.telsaria.cuba.core.entity.Entity;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.persistence.internal.sessions.ObjectChangeSet;
@@ -15,18 +19,37 @@ import org.eclipse.persistence.sessions.changesets.UnitOfWorkChangeSet;
 /** Questions about entities of the current transaction. */
 public class PersistenceTools {
     private static final ThreadLocal<ObjectChangeSet> CURRENT_CHANGES = new ThreadLocal<>();
+    private static final ThreadLocal<Map<String, Object>> CURRENT_OLD_VALUES = new ThreadLocal<>();
 
-    /** Set by the persistence stand-in while it tells the listeners of an update. */
+    /**
+     * Set by the persistence stand-in while it tells the listeners of an update. The old values of the changed
+     * attributes are kept from here on, since a flush made by a listener brings the loaded state up to date.
+     */
     public static void setCurrentChanges(ObjectChangeSet changeSet) {
         if (changeSet == null) {
             CURRENT_CHANGES.remove();
+            CURRENT_OLD_VALUES.remove();
         } else {
             CURRENT_CHANGES.set(changeSet);
+            Map<String, Object> oldValues = new HashMap<>();
+            for (String attribute : changeSet.getChangedAttributeNames()) {
+                Object value = loadedValue((Entity) changeSet.getUnitOfWorkClone(), attribute);
+                oldValues.put(attribute, value instanceof Collection ? new ArrayList<>((Collection<?>) value) : value);
+            }
+            CURRENT_OLD_VALUES.set(oldValues);
         }
     }
 
     /** The value that the attribute had when the entity was loaded in the current transaction. */
     public Object getOldValue(Entity entity, String attribute) {
+        ObjectChangeSet changeSet = CURRENT_CHANGES.get();
+        if (changeSet != null && changeSet.getUnitOfWorkClone() == entity && CURRENT_OLD_VALUES.get().containsKey(attribute)) {
+            return CURRENT_OLD_VALUES.get().get(attribute);
+        }
+        return loadedValue(entity, attribute);
+    }
+
+    private static Object loadedValue(Entity entity, String attribute) {
         UnitOfWork unitOfWork = Persistence.currentUnitOfWork();
         if (unitOfWork == null) {
             return null;
@@ -56,8 +79,7 @@ public class PersistenceTools {
         }
         if (changeSet != null && changeSet.isNew()) {
             Set<String> filled = new HashSet<>();
-            UnitOfWork unitOfWork = Persistence.currentUnitOfWork();
-            for (DatabaseMapping mapping : unitOfWork.getClassDescriptor(entity.getClass()).getMappings()) {
+            for (DatabaseMapping mapping : changeSet.getDescriptor().getMappings()) {
                 Object value = mapping.getAttributeValueFromObject(entity);
                 if (value != null && !(value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty())) {
                     filled.add(mapping.getAttributeName());

@@ -4,20 +4,68 @@ package com.telsaria.cuba.core.sys;
 import com.telsaria.chile.core.datatypes.impl.EnumClass;
 import com.telsaria.cuba.core.TypedQuery;
 
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
 
-/** Hands a query on to JPA; enum parameters are passed as their stored ids; views are names only. */
+/**
+ * Hands a query on to JPA; enum parameters are passed as their stored ids; views are names only. For a JPQL
+ * query, an empty collection given for {@code [not] in :name} turns that condition into a false (true) one.
+ */
 public class QueryImpl<T> implements TypedQuery<T> {
-    private final javax.persistence.Query query;
+    private javax.persistence.Query query;
+    private final javax.persistence.EntityManager entityManager;
+    private String jpql;
+    private final Class<T> resultClass;
+    private final Map<String, Object> namedParameters = new LinkedHashMap<>();
+    private Integer firstResult;
+    private Integer maxResults;
 
     public QueryImpl(javax.persistence.Query query) {
+        this(query, null, null, null);
+    }
+
+    public QueryImpl(javax.persistence.Query query, javax.persistence.EntityManager entityManager, String jpql,
+                     Class<T> resultClass) {
         this.query = query;
+        this.entityManager = entityManager;
+        this.jpql = jpql;
+        this.resultClass = resultClass;
     }
 
     @Override
     public TypedQuery<T> setParameter(String name, Object value) {
-        query.setParameter(name, value instanceof EnumClass ? ((EnumClass<?>) value).getId() : value);
+        if (jpql != null && value instanceof Collection && ((Collection<?>) value).isEmpty()) {
+            String param = "\\s*\\(?\\s*:" + Pattern.quote(name) + "(?!\\w)\\s*\\)?";
+            jpql = jpql.replaceAll("(?i)[\\w.]+\\s+not\\s+in" + param, "1 = 1")
+                    .replaceAll("(?i)[\\w.]+\\s+in" + param, "1 = 0");
+            query = resultClass == null ? entityManager.createQuery(jpql) : entityManager.createQuery(jpql, resultClass);
+            namedParameters.remove(name);
+            namedParameters.forEach(query::setParameter);
+            if (firstResult != null) {
+                query.setFirstResult(firstResult);
+            }
+            if (maxResults != null) {
+                query.setMaxResults(maxResults);
+            }
+            return this;
+        }
+        Object bound = value instanceof EnumClass ? ((EnumClass<?>) value).getId() : dayIfLocalDate(name, value);
+        query.setParameter(name, bound);
+        namedParameters.put(name, bound);
         return this;
+    }
+
+    /** A java.util.Date given for a LocalDate attribute is passed as its day, as the platform's queries take it. */
+    private Object dayIfLocalDate(String name, Object value) {
+        if (value instanceof java.util.Date && jpql != null
+                && query.getParameter(name).getParameterType() == java.time.LocalDate.class) {
+            return java.time.Instant.ofEpochMilli(((java.util.Date) value).getTime())
+                    .atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        }
+        return value;
     }
 
     @Override
@@ -29,12 +77,14 @@ public class QueryImpl<T> implements TypedQuery<T> {
     @Override
     public TypedQuery<T> setFirstResult(int firstResult) {
         query.setFirstResult(firstResult);
+        this.firstResult = firstResult;
         return this;
     }
 
     @Override
     public TypedQuery<T> setMaxResults(int maxResults) {
         query.setMaxResults(maxResults);
+        this.maxResults = maxResults;
         return this;
     }
 

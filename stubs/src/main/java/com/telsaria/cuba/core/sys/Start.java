@@ -14,9 +14,13 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -32,7 +36,9 @@ import org.springframework.util.StreamUtils;
 /**
  * The host's start: boots the container on the application's settings, makes the tables and the first user,
  * publishes AppContextInitializedEvent, logs a user in (admin unless another login is given) and then runs
- * the typed commands: "call BEAN METHOD [ARGS]" (what the JMX console and scheduled tasks do) and "quit".
+ * the typed commands: "call BEAN METHOD [ARGS]" (what the JMX console and scheduled tasks do; an entity argument
+ * is given by its id, a file argument by its path, a file answered is saved under ${java.io.tmpdir}/eademo/export)
+ * and "quit".
  */
 public class Start {
     /** Spring files of the platform stand-in and of the application, in the order they are read. */
@@ -130,7 +136,7 @@ public class Start {
                     }
                     String[] args = new String[words.length - 3];
                     System.arraycopy(words, 3, args, 0, args.length);
-                    return String.valueOf(call(words[1], words[2], args));
+                    return describe(call(words[1], words[2], args));
                 case "":
                     return "";
                 default:
@@ -163,7 +169,26 @@ public class Start {
         return "no method " + methodName + " with " + args.length + " arguments in " + beanName;
     }
 
-    private static Object convert(String value, Class<?> type) {
+    /** What a call answers; a file (a name and bytes, as a download hands it over) is saved to the export folder. */
+    private static String describe(Object result) throws Exception {
+        if (result != null) {
+            try {
+                Method name = result.getClass().getMethod("getName");
+                Method bytes = result.getClass().getMethod("getBytes");
+                if (name.getReturnType() == String.class && bytes.getReturnType() == byte[].class) {
+                    Path file = Paths.get(System.getProperty("java.io.tmpdir"), "eademo", "export", (String) name.invoke(result));
+                    Files.createDirectories(file.getParent());
+                    Files.write(file, (byte[]) bytes.invoke(result));
+                    return "file saved: " + file;
+                }
+            } catch (NoSuchMethodException e) {
+                // not a file
+            }
+        }
+        return String.valueOf(result);
+    }
+
+    private static Object convert(String value, Class<?> type) throws Exception {
         if (type == String.class) {
             return value;
         }
@@ -182,7 +207,21 @@ public class Start {
         if (type.isEnum()) {
             return Enum.valueOf((Class<Enum>) type, value);
         }
-        throw new IllegalArgumentException("Can't convert to " + type.getName());
+        // An entity is given by its id.
+        if (com.telsaria.cuba.core.entity.Entity.class.isAssignableFrom(type)) {
+            Persistence persistence = AppContext.getApplicationContext().getBean(Persistence.class);
+            try (Transaction tx = persistence.createTransaction()) {
+                return persistence.getEntityManager().find((Class) type, UUID.fromString(value));
+            }
+        }
+        // A file, as an upload field hands it over (a name and bytes): the value is its path on this machine.
+        try {
+            Constructor<?> file = type.getConstructor(String.class, byte[].class);
+            Path path = Paths.get(value);
+            return file.newInstance(path.getFileName().toString(), Files.readAllBytes(path));
+        } catch (NoSuchMethodException e) {
+            throw new IllegalArgumentException("Can't convert to " + type.getName());
+        }
     }
 
     public static void main(String[] args) throws Exception {

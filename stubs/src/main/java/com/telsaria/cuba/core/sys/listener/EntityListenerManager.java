@@ -41,6 +41,8 @@ import org.springframework.stereotype.Component;
 @Component("cuba_EntityListenerManager")
 public class EntityListenerManager {
     private final Map<Class<?>, Set<String>> addedListeners = new ConcurrentHashMap<>();
+    /** The units of work whose listeners run, so that the listeners' own queries don't call them again. */
+    private final Set<Object> firing = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
     @Inject
     private BeanFactory beanFactory;
@@ -72,6 +74,17 @@ public class EntityListenerManager {
     /** Calls the listeners of every pending insert, update and delete of the entity manager's transaction. */
     public void fireBeforeCommit(EntityManager entityManager) {
         UnitOfWorkImpl unitOfWork = entityManager.getDelegate().unwrap(UnitOfWorkImpl.class);
+        if (!firing.add(unitOfWork)) {
+            return;
+        }
+        try {
+            fireAll(unitOfWork, entityManager);
+        } finally {
+            firing.remove(unitOfWork);
+        }
+    }
+
+    private void fireAll(UnitOfWorkImpl unitOfWork, EntityManager entityManager) {
         Map<Object, Boolean> inserted = new IdentityHashMap<>();
         Map<Object, Boolean> updated = new IdentityHashMap<>();
         Map<Object, Boolean> deleted = new IdentityHashMap<>();
