@@ -14,7 +14,7 @@ import javax.persistence.Table;
 /**
  * One signer of a package: the employee who signs as the given signer type, and the outcome.
  * Superseded signers stay as history with latest cleared. A new signer starts latest and
- * unsigned.
+ * unsigned, and is not copied to a new package unless marked.
  */
 @Table(name = "EADEMO_SIGNATORY")
 @Entity(name = "eademo_Signatory")
@@ -43,7 +43,7 @@ public class Signatory extends StandardEntity {
      * Whether the package initiator is put in as the employee.
      */
     @Column(name = "CAN_BE_COPIED")
-    protected Boolean canBeCopied;
+    protected Boolean canBeCopied = false;
 
     @Column(name = "COMMENT_")
     protected String comment;

@@ -129,15 +129,14 @@ public class AttributeAssignmentProcessor implements AttributeAssignmentProcesso
                         Predicate<Signatory> signerTypeExists = s -> signerForms.stream().anyMatch(sf -> sf.getSignerType().equals(s.getSignerType()));
                         // With an initiator set, latest copyable signatories whose type has no
                         // form always get the initiator, and those whose type has a form get it
-                        // only if they already have an employee. A signatory with no copy flag (one
-                        // added by hand or by this processor) counts as not copyable.
+                        // only if they already have an employee.
                         if (data.getInitiator() != null) {
                             signers.stream().filter(Signatory::getLatest)
-                                    .filter(s -> Boolean.TRUE.equals(s.getCanBeCopied()))
+                                    .filter(Signatory::getCanBeCopied)
                                     .filter(s -> !signerTypeExists.test(s))
                                     .peek(s -> s.setEmployee(data.getInitiator())).forEach(em::merge);
                             signers.stream().filter(Signatory::getLatest)
-                                    .filter(s -> Boolean.TRUE.equals(s.getCanBeCopied()))
+                                    .filter(Signatory::getCanBeCopied)
                                     .filter(signerTypeExists)
                                     .filter(s -> s.getEmployee() != null)
                                     .peek(s -> s.setEmployee(data.getInitiator())).forEach(em::merge);
