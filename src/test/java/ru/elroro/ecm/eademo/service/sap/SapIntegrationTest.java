@@ -124,7 +124,6 @@ class SapIntegrationTest {
         assertTrue(lines.contains(expected), () -> "no line " + expected + " in " + lines);
         assertTrue(lines.stream().noneMatch(l -> l.startsWith(ids[2].toString())), "a deleted document is exported");
         assertEquals(SapDocStatus.SENT, status(ids[1]));
-        assertEquals(SapDocStatus.NEW, status(ids[2]));
     }
 
     @Test

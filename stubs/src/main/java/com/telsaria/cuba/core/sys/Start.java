@@ -4,6 +4,7 @@ package com.telsaria.cuba.core.sys;
 import com.telsaria.cuba.core.Persistence;
 import com.telsaria.cuba.core.Transaction;
 import com.telsaria.cuba.core.sys.events.AppContextInitializedEvent;
+import com.telsaria.cuba.gui.screen.impl.ScreenConsole;
 import com.telsaria.cuba.security.entity.Group;
 import com.telsaria.cuba.security.entity.User;
 import com.telsaria.cuba.security.global.UserSession;
@@ -35,17 +36,21 @@ import org.springframework.util.StreamUtils;
 
 /**
  * The host's start: boots the container on the application's settings, makes the tables and the first user,
- * publishes AppContextInitializedEvent, logs a user in (admin unless another login is given) and then runs
- * the typed commands: "call BEAN METHOD [ARGS]" (what the JMX console and scheduled tasks do; an entity argument
- * is given by its id, a file argument by its path, a file answered is saved under ${java.io.tmpdir}/eademo/export)
- * and "quit".
+ * publishes AppContextInitializedEvent, logs a user in (admin unless another login is given), opens the main
+ * window of the web client and then runs the typed commands, printing the screen on top after each screen
+ * command: "open SCREEN_ID", "set ID VALUE", "click ID" (a button or an action, "table.action" for a list's
+ * action, or an action of the open dialog), "select LIST ROW", "call BEAN METHOD [ARGS]" (what the JMX console
+ * and scheduled tasks do; an entity argument is given by its id, a file argument by its path, a file answered is
+ * saved under ${java.io.tmpdir}/eademo/export) and "quit".
  */
 public class Start {
     /** Spring files of the platform stand-in and of the application, in the order they are read. */
-    public static final String[] CONFIG_FILES = {"cuba-spring.xml", "ru/elroro/ecm/eademo/spring.xml"};
+    public static final String[] CONFIG_FILES = {"cuba-spring.xml", "ru/elroro/ecm/eademo/spring.xml",
+            "ru/elroro/ecm/eademo/web-spring.xml"};
 
     private final ClassPathXmlApplicationContext context;
     private final UserSession session;
+    private final ScreenConsole console;
 
     private Start(String login) {
         Persistence.getFactory().createEntityManager().close();
@@ -55,6 +60,8 @@ public class Start {
         context.publishEvent(new AppContextInitializedEvent(context));
         session = context.getBean(UserSessionManager.class).createSession(login);
         context.getBean(UserSessionSourceImpl.class).setLoggedInSession(session);
+        console = context.getBean(ScreenConsole.class);
+        console.openMainWindow();
     }
 
     public static Start start(String login) {
@@ -67,6 +74,11 @@ public class Start {
 
     public UserSession getSession() {
         return session;
+    }
+
+    /** The web client's screens as the typed commands reach them. */
+    public ScreenConsole getConsole() {
+        return console;
     }
 
     /** Runs the SQL files named by the setting cuba.dbInitScripts, for what the entities don't make. */
@@ -130,6 +142,27 @@ public class Start {
             switch (words[0]) {
                 case "quit":
                     return null;
+                case "open":
+                    if (words.length != 2) {
+                        return "usage: open SCREEN_ID";
+                    }
+                    return screenCommand(() -> console.open(words[1]));
+                case "set":
+                    String[] parts = line.trim().split("\\s+", 3);
+                    if (parts.length != 3) {
+                        return "usage: set ID VALUE";
+                    }
+                    return screenCommand(() -> console.set(parts[1], parts[2]));
+                case "click":
+                    if (words.length != 2) {
+                        return "usage: click ID";
+                    }
+                    return screenCommand(() -> console.click(words[1]));
+                case "select":
+                    if (words.length != 3) {
+                        return "usage: select LIST ROW";
+                    }
+                    return screenCommand(() -> console.select(words[1], words[2]));
                 case "call":
                     if (words.length < 3) {
                         return "usage: call BEAN METHOD [ARGS]";
@@ -147,6 +180,17 @@ public class Start {
         } catch (Exception e) {
             return "error: " + e;
         }
+    }
+
+    /** Runs a screen command and answers the screen on top as it is then, after the error if one happened. */
+    private String screenCommand(Runnable command) {
+        String error = "";
+        try {
+            command.run();
+        } catch (RuntimeException e) {
+            error = "error: " + e + "\n";
+        }
+        return error + console.print();
     }
 
     private Object call(String beanName, String methodName, String[] args) throws Exception {
@@ -228,6 +272,7 @@ public class Start {
         Start start = start(args.length > 0 ? args[0] : "admin");
         System.out.println("Logged in: " + start.session.getUser().getLogin() + " (" + start.session.getUser().getName() + ")");
         System.out.println("MBeans: " + mbeanNames());
+        System.out.print(start.console.print());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         System.out.print("> ");

@@ -31,11 +31,6 @@ import org.springframework.web.util.UriComponentsBuilder;
 public class DiadocClient {
 
     private static final Logger log = LoggerFactory.getLogger(DiadocClient.class);
-    /**
-     * All request paths are joined to this fixed host; the apiURL in the auth data is not used
-     * when building requests.
-     */
-    public static final String DIADOC_API_URL = "https://diadoc-api.kontur.ru";
 
     private final DiadocAuthData authData;
     private final String token;
@@ -72,7 +67,7 @@ public class DiadocClient {
         if (authData.isLoggingOn()) log.info("POST: "+url+" "+params+" "+body);
         RestTemplate restTemplate = prepareGsonRestTemplate();
         HttpEntity<K> request = new HttpEntity<>(body, prepareHeaders());
-        UriComponentsBuilder urlBuilder = UriComponentsBuilder.fromUriString(DIADOC_API_URL);
+        UriComponentsBuilder urlBuilder = UriComponentsBuilder.fromUriString(authData.getApiURL());
         urlBuilder.path(url);
         // Query parameters come from a HashMap, so their order in the URL is not fixed.
         params.params.forEach(urlBuilder::queryParam);
@@ -102,7 +97,7 @@ public class DiadocClient {
         // A fresh RestTemplate with its own converter list is built on every call.
         RestTemplate restTemplate = prepareGsonRestTemplate();
         HttpEntity<String> request = new HttpEntity<>(prepareHeaders());
-        UriComponentsBuilder urlBuilder = UriComponentsBuilder.fromUriString(DIADOC_API_URL);
+        UriComponentsBuilder urlBuilder = UriComponentsBuilder.fromUriString(authData.getApiURL());
         urlBuilder.path(url);
         params.params.forEach(urlBuilder::queryParam);
 
@@ -146,7 +141,7 @@ public class DiadocClient {
     private String createNewAuthToken() {
         RestTemplate restTemplate = new RestTemplate();
         HttpEntity<String> request = new HttpEntity<>(prepareHeadersForGetToken());
-        UriComponentsBuilder urlBuilder = UriComponentsBuilder.fromUriString(DIADOC_API_URL);
+        UriComponentsBuilder urlBuilder = UriComponentsBuilder.fromUriString(authData.getApiURL());
         urlBuilder.path("/Authenticate");
         urlBuilder.queryParam("login", authData.getLogin());
         // The password is appended raw rather than through queryParam, so it is not URL-encoded,

@@ -1,0 +1,18 @@
+/* Stand-in for the platform: only what the application calls. */
+package com.telsaria.cuba.gui.screen;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The screen runs all its data loaders after its BeforeShowEvent handlers. */
+@Documented
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface LoadDataBeforeShow {
+    boolean value() default true;
+}

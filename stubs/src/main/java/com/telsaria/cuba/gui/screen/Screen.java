@@ -1,0 +1,246 @@
+/* Stand-in for the platform: only what the application calls. */
+package com.telsaria.cuba.gui.screen;
+
+import com.telsaria.bali.events.Subscription;
+import com.telsaria.cuba.core.global.AppBeans;
+import com.telsaria.cuba.core.global.BeanLocator;
+import com.telsaria.cuba.gui.Screens;
+import com.telsaria.cuba.gui.components.Window;
+import com.telsaria.cuba.gui.util.OperationResult;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/**
+ * A screen controller: its window of components, its data and its events. The headless client creates it
+ * (Screens.create), fires InitEvent and AfterInitEvent, and on show BeforeShowEvent, the data load of
+ * {@link LoadDataBeforeShow} and AfterShowEvent; close fires BeforeCloseEvent and AfterCloseEvent.
+ */
+public abstract class Screen implements FrameOwner {
+    public static final CloseAction WINDOW_CLOSE_ACTION = new StandardCloseAction("close");
+    public static final CloseAction WINDOW_DISCARD_AND_CLOSE_ACTION = new StandardCloseAction("discard");
+    public static final CloseAction WINDOW_COMMIT_AND_CLOSE_ACTION = new StandardCloseAction("commit");
+
+    private String id;
+    private Window window;
+    private ScreenData screenData;
+    private ScreenContext screenContext;
+    private final Map<Class<?>, List<Consumer<?>>> listeners = new LinkedHashMap<>();
+
+    public String getId() {
+        return id;
+    }
+
+    void setId(String id) {
+        this.id = id;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    void setWindow(Window window) {
+        this.window = window;
+    }
+
+    protected ScreenData getScreenData() {
+        return screenData;
+    }
+
+    void setScreenData(ScreenData screenData) {
+        this.screenData = screenData;
+    }
+
+    protected ScreenContext getScreenContext() {
+        return screenContext;
+    }
+
+    void setScreenContext(ScreenContext screenContext) {
+        this.screenContext = screenContext;
+    }
+
+    protected BeanLocator getBeanLocator() {
+        return UiControllerUtils.BEAN_LOCATOR;
+    }
+
+    /** Opens the screen: shows it on top of the opened screens. */
+    public void show() {
+        AppBeans.get(Screens.class).show(this);
+    }
+
+    /**
+     * Closes the screen with the action: BeforeCloseEvent (its handlers may prevent the close), then the
+     * screen leaves the opened ones and AfterCloseEvent is fired.
+     */
+    public OperationResult close(CloseAction action) {
+        BeforeCloseEvent beforeCloseEvent = new BeforeCloseEvent(this, action);
+        fireEvent(BeforeCloseEvent.class, beforeCloseEvent);
+        if (beforeCloseEvent.isClosePrevented()) {
+            return OperationResult.fail();
+        }
+        AppBeans.get(Screens.class).remove(this);
+        fireEvent(AfterCloseEvent.class, new AfterCloseEvent(this, action));
+        return OperationResult.success();
+    }
+
+    public OperationResult closeWithDefaultAction() {
+        return close(WINDOW_CLOSE_ACTION);
+    }
+
+    protected Subscription addInitListener(Consumer<InitEvent> listener) {
+        return addListener(InitEvent.class, listener);
+    }
+
+    protected Subscription addAfterInitListener(Consumer<AfterInitEvent> listener) {
+        return addListener(AfterInitEvent.class, listener);
+    }
+
+    protected Subscription addBeforeShowListener(Consumer<BeforeShowEvent> listener) {
+        return addListener(BeforeShowEvent.class, listener);
+    }
+
+    protected Subscription addAfterShowListener(Consumer<AfterShowEvent> listener) {
+        return addListener(AfterShowEvent.class, listener);
+    }
+
+    protected Subscription addBeforeCloseListener(Consumer<BeforeCloseEvent> listener) {
+        return addListener(BeforeCloseEvent.class, listener);
+    }
+
+    public Subscription addAfterCloseListener(Consumer<AfterCloseEvent> listener) {
+        return addListener(AfterCloseEvent.class, listener);
+    }
+
+    <E> Subscription addListener(Class<E> eventType, Consumer<? super E> listener) {
+        List<Consumer<?>> list = listeners.computeIfAbsent(eventType, type -> new ArrayList<>());
+        list.add(listener);
+        return () -> list.remove(listener);
+    }
+
+    @SuppressWarnings("unchecked")
+    <E> void fireEvent(Class<E> eventType, E event) {
+        List<Consumer<?>> list = listeners.get(eventType);
+        if (list != null) {
+            for (Consumer<?> listener : new ArrayList<>(list)) {
+                ((Consumer<E>) listener).accept(event);
+            }
+        }
+    }
+
+    /** Fired when the controller and its components are made and injected; carries the screen options. */
+    public static class InitEvent extends EventObject {
+        private final ScreenOptions options;
+
+        public InitEvent(Screen source, ScreenOptions options) {
+            super(source);
+            this.options = options;
+        }
+
+        @Override
+        public Screen getSource() {
+            return (Screen) super.getSource();
+        }
+
+        public ScreenOptions getOptions() {
+            return options;
+        }
+    }
+
+    /** Fired after InitEvent, when the components' actions are bound. */
+    public static class AfterInitEvent extends EventObject {
+        private final ScreenOptions options;
+
+        public AfterInitEvent(Screen source, ScreenOptions options) {
+            super(source);
+            this.options = options;
+        }
+
+        @Override
+        public Screen getSource() {
+            return (Screen) super.getSource();
+        }
+
+        public ScreenOptions getOptions() {
+            return options;
+        }
+    }
+
+    /** Fired before the screen is shown. */
+    public static class BeforeShowEvent extends EventObject {
+        public BeforeShowEvent(Screen source) {
+            super(source);
+        }
+
+        @Override
+        public Screen getSource() {
+            return (Screen) super.getSource();
+        }
+    }
+
+    /** Fired when the screen is shown. */
+    public static class AfterShowEvent extends EventObject {
+        public AfterShowEvent(Screen source) {
+            super(source);
+        }
+
+        @Override
+        public Screen getSource() {
+            return (Screen) super.getSource();
+        }
+    }
+
+    /** Fired before the screen closes; a handler may keep it open. */
+    public static class BeforeCloseEvent extends EventObject {
+        private final CloseAction closeAction;
+        private boolean closePrevented;
+
+        public BeforeCloseEvent(Screen source, CloseAction closeAction) {
+            super(source);
+            this.closeAction = closeAction;
+        }
+
+        @Override
+        public Screen getSource() {
+            return (Screen) super.getSource();
+        }
+
+        public CloseAction getCloseAction() {
+            return closeAction;
+        }
+
+        public void preventWindowClose() {
+            closePrevented = true;
+        }
+
+        public boolean isClosePrevented() {
+            return closePrevented;
+        }
+    }
+
+    /** Fired after the screen is closed. */
+    public static class AfterCloseEvent extends EventObject {
+        private final CloseAction closeAction;
+
+        public AfterCloseEvent(Screen source, CloseAction closeAction) {
+            super(source);
+            this.closeAction = closeAction;
+        }
+
+        @Override
+        public Screen getSource() {
+            return (Screen) super.getSource();
+        }
+
+        public Screen getScreen() {
+            return (Screen) super.getSource();
+        }
+
+        public CloseAction getCloseAction() {
+            return closeAction;
+        }
+    }
+}

@@ -1,0 +1,294 @@
+/* Stand-in for the platform: only what the application calls. */
+package com.telsaria.cuba.web.gui.components;
+
+import com.telsaria.bali.events.Subscription;
+import com.telsaria.cuba.core.entity.Entity;
+import com.telsaria.cuba.gui.components.Action;
+import com.telsaria.cuba.gui.components.Table;
+import com.telsaria.cuba.gui.model.CollectionContainer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+/**
+ * A table of the items of a collection container. The selection holds only items of the container; a single
+ * selected item is the container's current item, and the current item set on the container is selected.
+ */
+public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComponent implements Table<E> {
+    private CollectionContainer<E> container;
+    private final Set<E> selected = new LinkedHashSet<>();
+    private boolean multiSelect;
+    private boolean editable;
+    private boolean focusable = true;
+    private boolean textSelectionEnabled;
+    private final Map<String, ColumnImpl> columns = new LinkedHashMap<>();
+    private final Map<String, ColumnGenerator<? super E>> generators = new LinkedHashMap<>();
+    private final Map<String, CellClickListener<? super E>> cellClickListeners = new LinkedHashMap<>();
+    private StyleProvider<? super E> styleProvider;
+    private Action itemClickAction;
+    private final ActionsSupport actions = new ActionsSupport(this);
+    private final List<Consumer<SelectionEvent<E>>> selectionListeners = new ArrayList<>();
+    private boolean syncingContainer;
+
+    @Override
+    protected com.vaadin.ui.Component createVaadinComponent() {
+        return new com.vaadin.ui.Grid<E>();
+    }
+
+    @Override
+    public void setItemsContainer(CollectionContainer<E> container) {
+        this.container = container;
+        container.addCollectionChangeListener(event -> {
+            Set<E> kept = new LinkedHashSet<>(selected);
+            kept.retainAll(container.getItems());
+            if (!kept.equals(selected)) {
+                select(kept, false);
+            }
+        });
+        container.addItemChangeListener(event -> {
+            if (syncingContainer) {
+                return;
+            }
+            E item = event.getItem();
+            Set<E> wanted = item == null ? Collections.emptySet() : Collections.singleton(item);
+            if (!wanted.equals(selected) && (item != null || selected.size() <= 1)) {
+                select(wanted, false);
+            }
+        });
+    }
+
+    @Override
+    public CollectionContainer<E> getItemsContainer() {
+        return container;
+    }
+
+    @Override
+    public Collection<E> getItems() {
+        return container == null ? Collections.emptyList() : container.getItems();
+    }
+
+    @Override
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    @Override
+    public void setMultiSelect(boolean multiselect) {
+        this.multiSelect = multiselect;
+    }
+
+    @Override
+    public Set<E> getSelected() {
+        return Collections.unmodifiableSet(new LinkedHashSet<>(selected));
+    }
+
+    @Override
+    public E getSingleSelected() {
+        return selected.isEmpty() ? null : selected.iterator().next();
+    }
+
+    @Override
+    public void setSelected(E item) {
+        select(item == null ? Collections.emptySet() : Collections.singleton(item), false);
+    }
+
+    @Override
+    public void setSelected(Collection<E> items) {
+        select(items == null ? Collections.emptySet() : items, false);
+    }
+
+    /** Selects the items as the user would: each must be shown, and more than one only in a multiselect table. */
+    public void selectByUser(Collection<E> items) {
+        if (!multiSelect && items.size() > 1) {
+            throw new IllegalArgumentException(this + " selects one item at a time");
+        }
+        for (E item : items) {
+            if (!getItems().contains(item)) {
+                throw new IllegalArgumentException(item + " is not shown in " + this);
+            }
+        }
+        select(items, true);
+    }
+
+    private void select(Collection<E> items, boolean userOriginated) {
+        selected.clear();
+        selected.addAll(items);
+        if (container != null) {
+            syncingContainer = true;
+            try {
+                E current = selected.size() == 1 ? selected.iterator().next() : null;
+                if (container.getItemOrNull() != current) {
+                    container.setItem(current);
+                }
+            } finally {
+                syncingContainer = false;
+            }
+        }
+        SelectionEvent<E> event = new SelectionEvent<>(this, getSelected(), userOriginated);
+        for (Consumer<SelectionEvent<E>> listener : new ArrayList<>(selectionListeners)) {
+            listener.accept(event);
+        }
+    }
+
+    @Override
+    public Subscription addSelectionListener(Consumer<SelectionEvent<E>> listener) {
+        selectionListeners.add(listener);
+        return () -> selectionListeners.remove(listener);
+    }
+
+    @Override
+    public Column<E> addColumn(String property) {
+        return columns.computeIfAbsent(property, ColumnImpl::new);
+    }
+
+    @Override
+    public void addGeneratedColumn(String columnId, ColumnGenerator<? super E> generator) {
+        addColumn(columnId);
+        generators.put(columnId, generator);
+    }
+
+    @Override
+    public Column<E> getColumn(String columnId) {
+        return columns.get(columnId);
+    }
+
+    @Override
+    public List<Column<E>> getColumns() {
+        return new ArrayList<>(columns.values());
+    }
+
+    @Override
+    public Object getCellValue(E item, String columnId) {
+        ColumnGenerator<? super E> generator = generators.get(columnId);
+        return generator != null ? generator.generateCell(item) : item.getValueEx(columnId);
+    }
+
+    /** The style name the style provider gives the row (property null) or a cell; null without one. */
+    public String getStyleName(E item, String property) {
+        return styleProvider == null ? null : styleProvider.getStyleName(item, property);
+    }
+
+    @Override
+    public void setStyleProvider(StyleProvider<? super E> styleProvider) {
+        this.styleProvider = styleProvider;
+    }
+
+    @Override
+    public void setItemClickAction(Action action) {
+        this.itemClickAction = action;
+    }
+
+    @Override
+    public Action getItemClickAction() {
+        return itemClickAction;
+    }
+
+    @Override
+    public void clickItem(E item) {
+        selectByUser(Collections.singleton(item));
+        if (itemClickAction != null) {
+            itemClickAction.actionPerform(this);
+        }
+    }
+
+    @Override
+    public void setCellClickListener(String columnId, CellClickListener<? super E> listener) {
+        cellClickListeners.put(columnId, listener);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void clickCell(E item, String columnId) {
+        CellClickListener<? super E> listener = cellClickListeners.get(columnId);
+        if (listener != null) {
+            ((CellClickListener<E>) listener).onClick(new CellClickEvent<>(this, item, columnId));
+        }
+    }
+
+    @Override
+    public boolean isEditable() {
+        return editable;
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    @Override
+    public boolean isFocusable() {
+        return focusable;
+    }
+
+    @Override
+    public void setFocusable(boolean focusable) {
+        this.focusable = focusable;
+    }
+
+    @Override
+    public boolean isTextSelectionEnabled() {
+        return textSelectionEnabled;
+    }
+
+    @Override
+    public void setTextSelectionEnabled(boolean textSelectionEnabled) {
+        this.textSelectionEnabled = textSelectionEnabled;
+    }
+
+    @Override
+    public void addAction(Action action) {
+        actions.add(action);
+    }
+
+    @Override
+    public void removeAction(Action action) {
+        actions.remove(action);
+    }
+
+    @Override
+    public Action getAction(String id) {
+        return actions.get(id);
+    }
+
+    @Override
+    public Collection<Action> getActions() {
+        return actions.getAll();
+    }
+
+    /** A column of the table. */
+    private class ColumnImpl implements Column<E> {
+        private final String id;
+        private String caption;
+
+        ColumnImpl(String id) {
+            this.id = id;
+        }
+
+        @Override
+        public String getId() {
+            return id;
+        }
+
+        @Override
+        public String getCaption() {
+            return caption != null ? caption : id;
+        }
+
+        @Override
+        public void setCaption(String caption) {
+            this.caption = caption;
+        }
+
+        @Override
+        public boolean isGenerated() {
+            return generators.containsKey(id);
+        }
+    }
+}
