@@ -7,8 +7,10 @@ import org.junit.jupiter.api.Test;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -235,12 +237,12 @@ class DocPackageServiceTest {
         assertSame(copy, value.getPkgId());
         assertTrue(value.getAttrValue().startsWith("Contract "));
         // The copied link fills the slot that the type's relation option makes; the other link is not copied.
-        Map<PackageType, DocPackageModel> links = new java.util.HashMap<>();
+        Map<PackageType, DocPackageModel> links = new HashMap<>();
         copy.getDirectLinks().forEach(l -> links.put(l.getRelationType(), l.getChild()));
         assertEquals(2, copy.getDirectLinks().size());
         assertEquals(source.getDirectLinks().stream().filter(l -> l.getRelationType().equals(s.relationType))
                 .findFirst().orElseThrow().getChild(), links.get(s.relationType));
-        assertTrue(links.values().stream().filter(java.util.Objects::nonNull).count() == 1);
+        assertEquals(1, links.values().stream().filter(Objects::nonNull).count());
         copy.getDirectLinks().forEach(l -> assertSame(copy, l.getParent()));
 
         // Someone of another department gets the copy without the department.

@@ -10,6 +10,7 @@ import java.util.UUID;
 import org.eclipse.persistence.config.SessionCustomizer;
 import org.eclipse.persistence.descriptors.ClassDescriptor;
 import org.eclipse.persistence.internal.databaseaccess.FieldTypeDefinition;
+import org.eclipse.persistence.internal.helper.ConversionManager;
 import org.eclipse.persistence.mappings.DatabaseMapping;
 import org.eclipse.persistence.mappings.DirectToFieldMapping;
 import org.eclipse.persistence.mappings.converters.Converter;
@@ -24,6 +25,14 @@ public class EntitySessionCustomizer implements SessionCustomizer {
     @Override
     public void customize(Session session) {
         session.getPlatform().getFieldTypes().put(UUID.class, new FieldTypeDefinition("UUID", false));
+        // A UUID written as text in a query is read as the UUID.
+        session.getPlatform().setConversionManager(new ConversionManager() {
+            @Override
+            public Object convertObject(Object sourceObject, Class javaClass) {
+                return javaClass == UUID.class && sourceObject instanceof String
+                        ? UUID.fromString((String) sourceObject) : super.convertObject(sourceObject, javaClass);
+            }
+        });
         // Amounts keep their fraction digits.
         session.getPlatform().getFieldTypes().put(BigDecimal.class, new FieldTypeDefinition("NUMERIC", false));
         for (ClassDescriptor descriptor : session.getDescriptors().values()) {

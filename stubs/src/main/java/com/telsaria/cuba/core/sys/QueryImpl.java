@@ -12,7 +12,8 @@ import java.util.regex.Pattern;
 
 /**
  * Hands a query on to JPA; enum parameters are passed as their stored ids; views are names only. For a JPQL
- * query, an empty collection given for {@code [not] in :name} turns that condition into a false (true) one.
+ * query, an empty collection given for {@code [not] in :name} turns that condition into a false (true) one, and
+ * a value starting with "(?i)" makes {@code x like :name} ignore case.
  */
 public class QueryImpl<T> implements TypedQuery<T> {
     private javax.persistence.Query query;
@@ -41,21 +42,32 @@ public class QueryImpl<T> implements TypedQuery<T> {
             String param = "\\s*\\(?\\s*:" + Pattern.quote(name) + "(?!\\w)\\s*\\)?";
             jpql = jpql.replaceAll("(?i)[\\w.]+\\s+not\\s+in" + param, "1 = 1")
                     .replaceAll("(?i)[\\w.]+\\s+in" + param, "1 = 0");
-            query = resultClass == null ? entityManager.createQuery(jpql) : entityManager.createQuery(jpql, resultClass);
             namedParameters.remove(name);
-            namedParameters.forEach(query::setParameter);
-            if (firstResult != null) {
-                query.setFirstResult(firstResult);
-            }
-            if (maxResults != null) {
-                query.setMaxResults(maxResults);
-            }
+            rebuild();
             return this;
+        }
+        if (jpql != null && value instanceof String && ((String) value).startsWith("(?i)")) {
+            // A "(?i)" value asks for a like that ignores case.
+            jpql = jpql.replaceAll("(?i)([\\w.]+)\\s+like\\s+:" + Pattern.quote(name) + "(?!\\w)", "lower($1) like :" + name);
+            rebuild();
+            value = ((String) value).substring(4).toLowerCase();
         }
         Object bound = value instanceof EnumClass ? ((EnumClass<?>) value).getId() : dayIfLocalDate(name, value);
         query.setParameter(name, bound);
         namedParameters.put(name, bound);
         return this;
+    }
+
+    /** Makes the JPA query anew from the changed JPQL, with the parameters and page set so far. */
+    private void rebuild() {
+        query = resultClass == null ? entityManager.createQuery(jpql) : entityManager.createQuery(jpql, resultClass);
+        namedParameters.forEach(query::setParameter);
+        if (firstResult != null) {
+            query.setFirstResult(firstResult);
+        }
+        if (maxResults != null) {
+            query.setMaxResults(maxResults);
+        }
     }
 
     /** A java.util.Date given for a LocalDate attribute is passed as its day, as the platform's queries take it. */

@@ -165,12 +165,12 @@ public class CollectionPropertyContainerImpl<E extends Entity> extends Collectio
         if (masterItem == null) {
             return null;
         }
-        Collection<E> collection = masterItem.getValue(property);
+        Collection<E> collection = masterItem.getValueEx(property);
         if (collection == null && create) {
             collection = new ArrayList<>();
             updatingMaster = true;
             try {
-                masterItem.setValue(property, collection);
+                masterItem.setValueEx(property, collection);
             } finally {
                 updatingMaster = false;
             }
