@@ -40,8 +40,8 @@ public class QueryImpl<T> implements TypedQuery<T> {
     public TypedQuery<T> setParameter(String name, Object value) {
         if (jpql != null && value instanceof Collection && ((Collection<?>) value).isEmpty()) {
             String param = "\\s*\\(?\\s*:" + Pattern.quote(name) + "(?!\\w)\\s*\\)?";
-            jpql = jpql.replaceAll("(?i)[\\w.]+\\s+not\\s+in" + param, "1 = 1")
-                    .replaceAll("(?i)[\\w.]+\\s+in" + param, "1 = 0");
+            jpql = jpql.replaceAll("(?i)[\\w.]+\\s+not\\s+in" + param, " 1 = 1 ")
+                    .replaceAll("(?i)[\\w.]+\\s+in" + param, " 1 = 0 ");
             namedParameters.remove(name);
             rebuild();
             return this;
