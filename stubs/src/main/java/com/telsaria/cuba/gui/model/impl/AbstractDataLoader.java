@@ -7,15 +7,19 @@ import com.telsaria.cuba.core.global.LoadContext;
 import com.telsaria.cuba.gui.model.DataContext;
 import com.telsaria.cuba.gui.model.DataLoader;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The query, parameters, view and data context of a loader. */
 public abstract class AbstractDataLoader implements DataLoader {
     private static final Pattern PARAMETER = Pattern.compile(":([A-Za-z_$][\\w$]*)");
+    private static final Pattern CLAUSE = Pattern.compile("(?i)\\b(where|and|order\\s+by|group\\s+by|having)\\b");
 
     protected String query;
     protected final Map<String, Object> parameters = new LinkedHashMap<>();
@@ -94,5 +98,48 @@ public abstract class AbstractDataLoader implements DataLoader {
             }
         }
         return result.setParameters(named);
+    }
+
+    /**
+     * The query of a load with the loader's parameters, less each top-level {@code where} conjunct naming a
+     * parameter that has no value ({@code session$} ones aside); the {@code where} goes when none is left.
+     */
+    protected LoadContext.Query completeQuery(LoadContext.Query given) {
+        Map<String, Object> values = new HashMap<>(given.getParameters());
+        values.putAll(parameters);
+        String text = given.getQueryString();
+        List<String> conjuncts = new ArrayList<>();
+        int where = -1;
+        int start = 0;
+        int end = text.length();
+        Matcher clause = CLAUSE.matcher(text);
+        while (clause.find()) {
+            String before = text.substring(0, clause.start());
+            if (before.chars().filter(c -> c == '(').count() != before.chars().filter(c -> c == ')').count()) {
+                continue;
+            }
+            boolean and = "and".equalsIgnoreCase(clause.group(1));
+            if (where < 0 && "where".equalsIgnoreCase(clause.group(1))) {
+                where = clause.start();
+                start = clause.end();
+            } else if (where >= 0 && and) {
+                conjuncts.add(text.substring(start, clause.start()));
+                start = clause.end();
+            } else if (where >= 0 && !and) {
+                end = clause.start();
+                break;
+            }
+        }
+        if (where >= 0) {
+            conjuncts.add(text.substring(start, end));
+            conjuncts.removeIf(conjunct -> PARAMETER.matcher(conjunct).results().map(m -> m.group(1))
+                    .anyMatch(name -> !name.startsWith("session$") && values.get(name) == null));
+            text = text.substring(0, where) + (conjuncts.isEmpty() ? "" : "where" + String.join("and", conjuncts))
+                    + text.substring(end);
+        }
+        LoadContext.Query result = LoadContext.createQuery(text);
+        PARAMETER.matcher(text).results().map(m -> m.group(1)).filter(values::containsKey)
+                .forEach(name -> result.setParameter(name, values.get(name)));
+        return result;
     }
 }

@@ -38,8 +38,8 @@ public class CollectionLoaderImpl<E extends Entity> extends AbstractDataLoader i
         if (preLoadEvent.isLoadPrevented()) {
             return;
         }
-        LoadContext.Query query = loadContext.getQuery();
-        query.getParameters().putAll(createQuery(query.getQueryString()).getParameters());
+        LoadContext.Query query = completeQuery(loadContext.getQuery());
+        loadContext.setQuery(query);
         query.setFirstResult(firstResult).setMaxResults(maxResults);
         loadContext.setView(view);
 

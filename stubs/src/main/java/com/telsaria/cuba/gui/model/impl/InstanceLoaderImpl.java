@@ -43,8 +43,7 @@ public class InstanceLoaderImpl<E extends Entity> extends AbstractDataLoader imp
             return;
         }
         if (loadContext.getQuery() != null) {
-            LoadContext.Query lcQuery = loadContext.getQuery();
-            lcQuery.getParameters().putAll(createQuery(lcQuery.getQueryString()).getParameters());
+            loadContext.setQuery(completeQuery(loadContext.getQuery()));
         }
         loadContext.setView(view);
 
