@@ -113,6 +113,7 @@ class DocPackageModelScreensTest {
             start.execute("select docPackageModelsTable 1,2");
             String printed = start.execute("click signButton");
             assertFalse(printed.contains("error:"), printed);
+            start.execute("click ok");
             start.execute("click windowClose");
             return null;
         });
