@@ -4,11 +4,6 @@ import com.telsaria.cuba.core.EntityManager;
 import com.telsaria.cuba.core.app.FileStorageAPI;
 import com.telsaria.cuba.core.entity.FileDescriptor;
 import com.telsaria.cuba.core.global.DataManager;
-import com.telsaria.cuba.security.entity.Role;
-import com.telsaria.cuba.security.entity.User;
-import com.telsaria.cuba.security.entity.UserRole;
-import com.telsaria.cuba.security.sys.UserSessionManager;
-import com.telsaria.cuba.security.sys.UserSessionSourceImpl;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,7 +17,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -39,7 +33,6 @@ import ru.elroro.ecm.eademo.entity.Department;
 import ru.elroro.ecm.eademo.entity.DocPackageModel;
 import ru.elroro.ecm.eademo.entity.DocPackageState;
 import ru.elroro.ecm.eademo.entity.Employee;
-import ru.elroro.ecm.eademo.entity.EmployeeDepartment;
 import ru.elroro.ecm.eademo.entity.PackageAttachment;
 import ru.elroro.ecm.eademo.entity.PackageType;
 import ru.elroro.ecm.eademo.utils.CrockfordUuidEncoder;
@@ -57,68 +50,23 @@ class BasketProcessServiceTest {
     Path outbox;
 
     private static String unique() {
-        return UUID.randomUUID().toString().substring(0, 8);
-    }
-
-    private static Role role(EntityManager em, String name) {
-        Role role = em.createQuery("select r from sec$Role r where r.name = :name", Role.class)
-                .setParameter("name", name).getFirstResult();
-        if (role == null) {
-            role = new Role();
-            role.setName(name);
-            em.persist(role);
-        }
-        return role;
+        return PackageFixture.unique();
     }
 
     private static Department department(EntityManager em) {
-        Department department = new Department();
-        department.setCode("D" + unique());
-        department.setName("Baskets");
-        em.persist(department);
-        return department;
+        return PackageFixture.department(em);
     }
 
-    /** A user with an employee card in the department and the roles named. */
+    /** A user with the e-mail given, an employee card in the department and the roles named. */
     private static Employee person(EntityManager em, Department department, String email, String... roles) {
-        String login = "b" + unique();
-        User user = new User();
-        user.setLogin(login);
-        user.setName("User " + login);
-        user.setEmail(email);
-        user.setUserRoles(new ArrayList<>());
-        em.persist(user);
-        for (String name : roles) {
-            UserRole userRole = new UserRole();
-            userRole.setUser(user);
-            userRole.setRole(role(em, name));
-            em.persist(userRole);
-            user.getUserRoles().add(userRole);
-        }
-        Employee employee = new Employee();
-        employee.setLogin(login);
-        employee.setName("Employee " + login);
-        employee.setUser(user);
-        employee.setMainDepartment(department);
-        em.persist(employee);
-        EmployeeDepartment link = new EmployeeDepartment();
-        link.setEmployee(employee);
-        link.setDepartment(department);
-        link.setMain(true);
-        em.persist(link);
-        employee.setDepartments(new ArrayList<>(List.of(link)));
+        Employee employee = PackageFixture.person(em, department, roles);
+        employee.getUser().setEmail(email);
         return employee;
     }
 
     /** Runs the work as the employee's user, as the web client does for a signed-in user. */
     private static <T> T as(Employee employee, Supplier<T> work) {
-        UserSessionSourceImpl sessions = Program.bean(UserSessionSourceImpl.class);
-        sessions.setThreadSession(Program.bean(UserSessionManager.class).createSession(employee.getLogin()));
-        try {
-            return work.get();
-        } finally {
-            sessions.setThreadSession(null);
-        }
+        return PackageFixture.as(employee, work);
     }
 
     /** Saves the basket as the basket card does for a new one. */
