@@ -3,6 +3,7 @@ package com.telsaria.cuba.core;
 
 import com.telsaria.cuba.core.sys.AppContext;
 import com.telsaria.cuba.core.sys.listener.EntityListenerManager;
+import com.telsaria.cuba.security.app.EntityLog;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -110,6 +111,7 @@ public class Persistence {
         private void fireListeners() {
             if (AppContext.getApplicationContext() != null) {
                 AppContext.getApplicationContext().getBean(EntityListenerManager.class).fireBeforeCommit(entityManager);
+                AppContext.getApplicationContext().getBean(EntityLog.class).registerChanges(entityManager);
             }
         }
 

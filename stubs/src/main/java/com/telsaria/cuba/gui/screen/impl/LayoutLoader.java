@@ -91,7 +91,9 @@ import org.springframework.util.ClassUtils;
  * dateField, datePicker, checkBox, lookupField, pickerField, lookupPickerField, suggestionPickerField,
  * label, button, linkButton, link, image, table, groupTable, treeTable, dataGrid, form, hbox, vbox,
  * groupBox, scrollBox, split, tabSheet (children {@code <tab id caption>}), htmlBox, upload,
- * sourceCodeEditor, buttonsPanel, and {@code <fragment id screen="eademo_X"/>} for a screen fragment.
+ * sourceCodeEditor, buttonsPanel, and {@code <fragment id screen="eademo_X"/>} for a screen fragment, whose
+ * {@code <properties><property name="doc" ref="docDc"/></properties>} (ref: a data container; or value: a
+ * text) go to its setters.
  * Their attributes:
  * <ul>
  * <li>all: id, caption and description (a text, {@code msg://key} from the controller's package pack,
@@ -347,6 +349,12 @@ public class LayoutLoader {
         }
         if ("fragment".equals(tag)) {
             ScreenFragment fragment = fragments.create(context.owner, element.attributeValue("screen"));
+            Element properties = element.element("properties");
+            for (Element property : properties == null ? List.<Element>of() : properties.elements("property")) {
+                String ref = property.attributeValue("ref");
+                setProperty(fragment, property.attributeValue("name"),
+                        ref != null ? context.data.getContainer(ref) : property.attributeValue("value"));
+            }
             Component component = fragment.getFragment();
             if (element.attributeValue("id") != null) {
                 component.setId(element.attributeValue("id"));
@@ -528,6 +536,22 @@ public class LayoutLoader {
     }
 
     /** The controller, frame and data being loaded, and the controller's message pack. */
+    /** Hands a fragment's property to its setter: set + the name, with one parameter. */
+    private void setProperty(ScreenFragment fragment, String name, Object value) {
+        String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        for (Method method : fragment.getClass().getMethods()) {
+            if (method.getName().equals(setter) && method.getParameterCount() == 1) {
+                try {
+                    method.invoke(fragment, value);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Can't set " + name + " of " + fragment.getClass().getName(), e);
+                }
+            }
+        }
+        throw new IllegalStateException("No property " + name + " in " + fragment.getClass().getName());
+    }
+
     private class Context {
         final FrameOwner owner;
         final Frame frame;

@@ -591,8 +591,11 @@ public class DocPackageModelEdit extends StandardEditor<DocPackageModel> {
     private void initOperationTypeFieldSearchExecutor() {
         // The package type id is concatenated into the query text while only "name" is bound as a
         // parameter, so the query depends on the package type chosen at the moment of the call. It
-        // is rebuilt from applyAttributeOptions each time the options are reapplied, and it
-        // requires a non-null package type, because getPkgType().getId() is called directly.
+        // is rebuilt from applyAttributeOptions each time the options are reapplied; a package
+        // without a type yet (a new one, one prepared from Diadoc) gets it once a type is chosen.
+        if (getEditedEntity().getPkgType() == null) {
+            return;
+        }
         String query = "select t from eademo_PackageType e LEFT JOIN e.allowedOperationTypes t where e.id='" +
                 getEditedEntity().getPkgType().getId() +
                 "' and t.name like :name";
