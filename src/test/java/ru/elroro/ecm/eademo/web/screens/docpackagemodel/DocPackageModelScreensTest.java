@@ -6,6 +6,7 @@ import com.telsaria.cuba.gui.ScreenBuilders;
 import com.telsaria.cuba.gui.components.Component;
 import com.telsaria.cuba.gui.components.ComponentContainer;
 import com.telsaria.cuba.gui.components.Table;
+import com.telsaria.cuba.security.entity.EntityLogItem;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,7 @@ import ru.elroro.ecm.eademo.entity.PackageType;
 import ru.elroro.ecm.eademo.entity.Signatory;
 import ru.elroro.ecm.eademo.entity.SignerStatus;
 import ru.elroro.ecm.eademo.entity.SignerType;
+import ru.elroro.ecm.eademo.entity.beans.AttributeOption;
 import ru.elroro.ecm.eademo.service.DocPackageService;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -51,8 +53,11 @@ class DocPackageModelScreensTest {
         Program.inTransaction(em -> {
             department = department(em);
             type = packageType(em);
-            // As the package-type editor stores it: with the attribute options the card lays out.
-            type.setAttributeOptions(new ArrayList<>(Program.bean(DocPackageService.class).getDefaultAttributeOptions()));
+            // As the package-type editor stores it: with the attribute options the card lays out, the
+            // operation type optional so that the card saves without one.
+            List<AttributeOption> options = new ArrayList<>(Program.bean(DocPackageService.class).getDefaultAttributeOptions());
+            options.stream().filter(o -> o.getName().equals("operationType")).forEach(o -> o.setRequired(false));
+            type.setAttributeOptions(options);
             attachmentType = attachmentType(em);
             signerType = signerType(em);
             initiator = person(em, department, "Initiator");
@@ -152,6 +157,28 @@ class DocPackageModelScreensTest {
             Program.bean(ScreenBuilders.class).editor(DocPackageModel.class, start.getConsole().active())
                     .editEntity(load(id)).show();
             assertEquals(List.of(), transitionButtons(start));
+            start.execute("click windowClose");
+            return null;
+        });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void cardShowsTheChangeHistoryOfAnEdit() {
+        UUID id = stored(DocPackageState.DRAFT);
+        Start start = Program.get();
+        as(initiator, () -> {
+            Program.bean(ScreenBuilders.class).editor(DocPackageModel.class, start.getConsole().active())
+                    .editEntity(load(id)).show();
+            start.execute("set poField PO-" + unique());
+            start.execute("click windowCommitAndClose");
+            Program.bean(ScreenBuilders.class).editor(DocPackageModel.class, start.getConsole().active())
+                    .editEntity(load(id)).show();
+            Table<EntityLogItem> history = (Table<EntityLogItem>) start.getConsole().component("entityLogItemsTable");
+            List<String> types = history.getItems().stream().map(EntityLogItem::getType).collect(Collectors.toList());
+            assertEquals(List.of("M", "C"), types, "the edit above the creation, newest first");
+            assertTrue(history.getItems().iterator().next().getChanges().contains("po=PO-"));
+            assertEquals(initiator.getUser().getId(), history.getItems().iterator().next().getUser().getId());
             start.execute("click windowClose");
             return null;
         });
