@@ -87,6 +87,6 @@ class StartWindowFragmentTest {
         assertEquals(List.of(mine), numbers);
         assertTrue(printed.contains(mine), printed);
         assertFalse(printed.contains(others), printed);
-        assertTrue(printed.contains("startGreetingLabel [label] = greeting Administrator"), printed);
+        assertTrue(printed.contains("startGreetingLabel [label] = Здравствуйте, Administrator"), printed);
     }
 }
