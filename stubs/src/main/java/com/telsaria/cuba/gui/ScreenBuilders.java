@@ -216,7 +216,8 @@ public class ScreenBuilders {
         @SuppressWarnings("rawtypes")
         Screen buildScreen() {
             E edited = entity;
-            if (newEntity) {
+            // With neither an entity nor a list to take it from, a new entity is edited.
+            if (newEntity || edited == null && listComponent == null) {
                 if (edited == null) {
                     edited = metadata.create(entityClass);
                 }

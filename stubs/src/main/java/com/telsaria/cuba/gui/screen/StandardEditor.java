@@ -119,6 +119,11 @@ public abstract class StandardEditor<T extends Entity> extends Screen {
             return OperationResult.fail();
         }
         getScreenData().getDataContext().commit();
+        DataLoader loader = getScreenData().getLoaderOf(getEditedEntityContainer());
+        if (loader instanceof InstanceLoader && getScreenData().getDataContext().getParent() == null) {
+            // A new entity, now stored, is loaded by its id from here on.
+            ((InstanceLoader<?>) loader).setEntityId(getEditedEntity().getId());
+        }
         fireEvent(AfterCommitChangesEvent.class, new AfterCommitChangesEvent(this));
         return OperationResult.success();
     }

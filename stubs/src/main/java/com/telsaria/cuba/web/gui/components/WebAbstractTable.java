@@ -5,11 +5,13 @@ import com.telsaria.bali.events.Subscription;
 import com.telsaria.cuba.core.entity.Entity;
 import com.telsaria.cuba.gui.components.Action;
 import com.telsaria.cuba.gui.components.Table;
+import com.telsaria.cuba.gui.model.CollectionChangeType;
 import com.telsaria.cuba.gui.model.CollectionContainer;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,6 +32,8 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
     private boolean textSelectionEnabled;
     private final Map<String, ColumnImpl> columns = new LinkedHashMap<>();
     private final Map<String, ColumnGenerator<? super E>> generators = new LinkedHashMap<>();
+    /** The generated cells of the shown items, made when an item comes into the list, as a table renders it. */
+    private final Map<String, Map<E, Object>> cells = new LinkedHashMap<>();
     private final Map<String, CellClickListener<? super E>> cellClickListeners = new LinkedHashMap<>();
     private StyleProvider<? super E> styleProvider;
     private Action itemClickAction;
@@ -46,6 +50,13 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
     public void setItemsContainer(CollectionContainer<E> container) {
         this.container = container;
         container.addCollectionChangeListener(event -> {
+            for (String columnId : generators.keySet()) {
+                if (event.getChangeType() != CollectionChangeType.ADD_ITEMS) {
+                    cells.get(columnId).keySet().removeIf(item -> event.getChangeType() == CollectionChangeType.REFRESH
+                            || event.getChanges().contains(item) || !container.getItems().contains(item));
+                }
+                container.getItems().forEach(item -> getCellValue(item, columnId));
+            }
             Set<E> kept = new LinkedHashSet<>(selected);
             kept.retainAll(container.getItems());
             if (!kept.equals(selected)) {
@@ -152,6 +163,7 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
     public void addGeneratedColumn(String columnId, ColumnGenerator<? super E> generator) {
         addColumn(columnId);
         generators.put(columnId, generator);
+        cells.put(columnId, new HashMap<>());
     }
 
     @Override
@@ -167,7 +179,7 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
     @Override
     public Object getCellValue(E item, String columnId) {
         ColumnGenerator<? super E> generator = generators.get(columnId);
-        return generator != null ? generator.generateCell(item) : item.getValueEx(columnId);
+        return generator != null ? cells.get(columnId).computeIfAbsent(item, generator::generateCell) : item.getValueEx(columnId);
     }
 
     /** The style name the style provider gives the row (property null) or a cell; null without one. */
