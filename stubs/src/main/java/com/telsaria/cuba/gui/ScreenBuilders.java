@@ -260,15 +260,23 @@ public class ScreenBuilders {
             return screen;
         }
 
-        /** A new item of a nested list refers to the list's owner, as its mappedBy property says. */
+        /**
+         * A new item of a nested list refers to the list's owner (for a property path, the instance the path
+         * leads to), as its mappedBy property says.
+         */
         private void linkToMaster(E edited, CollectionPropertyContainer<E> nested) {
             Object master = nested.getMaster().getItemOrNull();
+            String path = nested.getProperty();
+            int dot = path.lastIndexOf('.');
+            if (master != null && dot > 0) {
+                master = ((Entity) master).getValueEx(path.substring(0, dot));
+            }
             if (master == null) {
                 return;
             }
             for (Class<?> type = master.getClass(); type != null; type = type.getSuperclass()) {
                 try {
-                    Field property = type.getDeclaredField(nested.getProperty());
+                    Field property = type.getDeclaredField(path.substring(dot + 1));
                     OneToMany oneToMany = property.getAnnotation(OneToMany.class);
                     if (oneToMany != null && !oneToMany.mappedBy().isEmpty()) {
                         edited.setValue(oneToMany.mappedBy(), master);

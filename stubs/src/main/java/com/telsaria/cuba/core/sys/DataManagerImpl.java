@@ -145,7 +145,10 @@ public class DataManagerImpl implements DataManager {
         return rows;
     }
 
-    /** Enum values are stored by their id, so they are compared by it. */
+    /**
+     * Enum values are stored by their id, so they are compared by it; so are the entities of a list (in
+     * "e in :list" the persistence layer compares ids but binds a list's entities as they are).
+     */
     private static Object parameterValue(Object value) {
         if (value instanceof EnumClass) {
             return ((EnumClass<?>) value).getId();
@@ -153,7 +156,7 @@ public class DataManagerImpl implements DataManager {
         if (value instanceof Collection) {
             List<Object> values = new ArrayList<>();
             for (Object item : (Collection<?>) value) {
-                values.add(parameterValue(item));
+                values.add(item instanceof Entity ? ((Entity) item).getId() : parameterValue(item));
             }
             return values;
         }

@@ -39,7 +39,7 @@ import org.springframework.util.StreamUtils;
  * publishes AppContextInitializedEvent, logs a user in (admin unless another login is given), opens the main
  * window of the web client and then runs the typed commands, printing the screen on top after each screen
  * command: "open SCREEN_ID", "set ID VALUE", "click ID" (a button or an action, "table.action" for a list's
- * action, or an action of the open dialog), "select LIST ROW", "call BEAN METHOD [ARGS]" (what the JMX console
+ * action, an action of the open dialog, or the caption of a button without an id), "select LIST ROW", "call BEAN METHOD [ARGS]" (what the JMX console
  * and scheduled tasks do; an entity argument is given by its id, a file argument by its path, a file answered is
  * saved under ${java.io.tmpdir}/eademo/export) and "quit".
  */
@@ -154,10 +154,11 @@ public class Start {
                     }
                     return screenCommand(() -> console.set(parts[1], parts[2]));
                 case "click":
-                    if (words.length != 2) {
+                    String[] target = line.trim().split("\\s+", 2);
+                    if (target.length != 2) {
                         return "usage: click ID";
                     }
-                    return screenCommand(() -> console.click(words[1]));
+                    return screenCommand(() -> console.click(target[1]));
                 case "select":
                     if (words.length != 3) {
                         return "usage: select LIST ROW";
@@ -186,6 +187,7 @@ public class Start {
     private String screenCommand(Runnable command) {
         String error = "";
         try {
+            console.tickTimers();
             command.run();
         } catch (RuntimeException e) {
             error = "error: " + e + "\n";

@@ -26,8 +26,21 @@ public class CollectionPropertyContainerImpl<E extends Entity> extends Collectio
         @Override
         public void added(Collection<E> added) {
             Collection<E> collection = masterCollection(true);
-            if (collection != null) {
-                collection.addAll(added);
+            try {
+                if (collection != null) {
+                    collection.addAll(added);
+                }
+            } catch (UnsupportedOperationException e) {
+                // A fixed list (such as an empty one made by Collections.emptyList) gives way to a list of
+                // the container's own, as an instance merged into a data context holds.
+                List<E> copy = new ArrayList<>(collection);
+                copy.addAll(added);
+                updatingMaster = true;
+                try {
+                    master.getItem().setValueEx(property, copy);
+                } finally {
+                    updatingMaster = false;
+                }
             }
             track(added);
             itemsAdded(added);

@@ -17,6 +17,7 @@ import com.telsaria.cuba.gui.components.Component;
 import com.telsaria.cuba.gui.components.ComponentContainer;
 import com.telsaria.cuba.gui.components.DataGrid;
 import com.telsaria.cuba.gui.components.DateField;
+import com.telsaria.cuba.gui.components.Facet;
 import com.telsaria.cuba.gui.components.FileUploadField;
 import com.telsaria.cuba.gui.components.DatePicker;
 import com.telsaria.cuba.gui.components.Frame;
@@ -35,6 +36,7 @@ import com.telsaria.cuba.gui.screen.Screen;
 import com.telsaria.cuba.gui.screen.StandardEditor;
 import com.telsaria.cuba.web.app.main.MainScreen;
 import com.telsaria.cuba.web.gui.components.WebAbstractField;
+import com.telsaria.cuba.web.gui.components.WebTimer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -66,8 +68,8 @@ import org.springframework.core.ResolvableType;
  * <li>{@code set ID VALUE}: the component's value as the user enters it, VALUE converted to the value's type
  * (text fields take it as typed text; lookups and pickers the option or entity whose instance name is VALUE;
  * an upload field the file at the path VALUE; "null" empties the field);</li>
- * <li>{@code click ID}: a button, a window action, a list's action ({@code table.action}), an image, or an
- * action of the open dialog;</li>
+ * <li>{@code click ID}: a button, a window action, a list's action ({@code table.action}), an image, an
+ * action of the open dialog, or a button without an id by its caption;</li>
  * <li>{@code select LIST ROW}: selects the row (1 is the first; "1,3" several; 0 none).</li>
  * </ul>
  * A screen prints as its caption, the main menu (main window), its window actions, and each component by id
@@ -117,6 +119,17 @@ public class ScreenConsole {
         }
         screen.show();
         return screen;
+    }
+
+    /** Ticks the running timers of the opened screens whose delay has passed. */
+    public void tickTimers() {
+        for (Screen screen : new ArrayList<>(screens.getOpenedScreens())) {
+            for (Facet facet : new ArrayList<>(screen.getWindow().getFacets())) {
+                if (facet instanceof WebTimer) {
+                    ((WebTimer) facet).tickIfDue();
+                }
+            }
+        }
     }
 
     /** The screen on top. */
@@ -171,6 +184,14 @@ public class ScreenConsole {
             if (target != null) {
                 frame = candidate;
                 break;
+            }
+        }
+        // A button the screen made without an id is clicked by its caption.
+        for (Frame candidate : target == null ? frames(active().getWindow()) : new ArrayList<Frame>()) {
+            for (Component component : candidate.getComponents()) {
+                if (component instanceof Button && component.getId() == null && id.equals(((Button) component).getCaption())) {
+                    target = component;
+                }
             }
         }
         if (target instanceof Button) {

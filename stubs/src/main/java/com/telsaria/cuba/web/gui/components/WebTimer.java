@@ -9,12 +9,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** A timer of a window; it keeps no clock: each call of {@link #tick()} on a running timer is a tick. */
+/**
+ * A timer of a window. Each call of {@link #tick()} on a running timer is a tick; the console calls
+ * {@link #tickIfDue()} before each command, which ticks when the delay has passed since the start or the last tick.
+ */
 public class WebTimer extends WebAbstractComponent implements Timer {
     private Frame owner;
     private int delay;
     private boolean repeating;
     private boolean running;
+    private long lastTick;
     private final List<Consumer<TimerActionEvent>> actionListeners = new ArrayList<>();
 
     @Override
@@ -60,6 +64,14 @@ public class WebTimer extends WebAbstractComponent implements Timer {
     @Override
     public void start() {
         running = true;
+        lastTick = System.currentTimeMillis();
+    }
+
+    public void tickIfDue() {
+        if (running && System.currentTimeMillis() - lastTick >= delay) {
+            lastTick = System.currentTimeMillis();
+            tick();
+        }
     }
 
     @Override
