@@ -55,6 +55,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
@@ -69,7 +71,8 @@ import org.springframework.core.ResolvableType;
  * (text fields take it as typed text; lookups and pickers the option or entity whose instance name is VALUE;
  * an upload field the file at the path VALUE; "null" empties the field);</li>
  * <li>{@code click ID}: a button, a window action, a list's action ({@code table.action}), an image, an
- * action of the open dialog, or a button without an id by its caption;</li>
+ * action of the open dialog, a button without an id by its caption, or a button or image a list made in a
+ * cell ({@code LIST.ROW.COLUMN});</li>
  * <li>{@code select LIST ROW}: selects the row (1 is the first; "1,3" several; 0 none).</li>
  * </ul>
  * A screen prints as its caption, the main menu (main window), its window actions, and each component by id
@@ -78,6 +81,7 @@ import org.springframework.core.ResolvableType;
  */
 @org.springframework.stereotype.Component(ScreenConsole.NAME)
 public class ScreenConsole {
+    private static final Pattern CELL = Pattern.compile("(\\w+)\\.(\\d+)\\.(\\w+)");
     public static final String NAME = "cuba_ScreenConsole";
 
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
@@ -171,6 +175,7 @@ public class ScreenConsole {
     }
 
     /** Clicks a button, performs an action, or chooses an action of the open dialog. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void click(String id) {
         HeadlessUi.OpenDialog dialog = headlessUi.getTopDialog();
         if (dialog != null) {
@@ -193,6 +198,12 @@ public class ScreenConsole {
                     target = component;
                 }
             }
+        }
+        Matcher cell = CELL.matcher(id);
+        if (target == null && cell.matches() && component(cell.group(1)) instanceof Table) {
+            // A component a list made in a cell: LIST.ROW.COLUMN.
+            Table<Entity> table = (Table<Entity>) component(cell.group(1));
+            target = table.getCellValue(new ArrayList<>(table.getItems()).get(Integer.parseInt(cell.group(2)) - 1), cell.group(3));
         }
         if (target instanceof Button) {
             ((Button) target).click();
