@@ -197,6 +197,8 @@ public class BasketEdit extends StandardEditor<Basket> {
 
         addedEmployees.forEach(employee -> notifyAddedEmployees(getEditedEntity(), employee));
         removedEmployees.forEach(employee -> notifyRemovedEmployees(getEditedEntity(), employee));
+        // The saved group is what the next save of the open card compares with, so each member is told once.
+        previousWorkingGroup = new ArrayList<>(currentWorkingGroup);
     }
 
     @Subscribe("initiatorField.lookup")
