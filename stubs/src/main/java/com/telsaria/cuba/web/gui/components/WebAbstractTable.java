@@ -63,6 +63,8 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
                 select(kept, false);
             }
         });
+        // A changed item's row is drawn again.
+        container.addItemPropertyChangeListener(event -> cells.values().forEach(made -> made.remove(event.getItem())));
         container.addItemChangeListener(event -> {
             if (syncingContainer) {
                 return;
