@@ -2,6 +2,7 @@
 package com.telsaria.cuba.security.app;
 
 import com.telsaria.cuba.core.EntityManager;
+import com.telsaria.cuba.core.PersistenceTools;
 import com.telsaria.cuba.core.entity.Entity;
 import com.telsaria.cuba.core.entity.SoftDelete;
 import com.telsaria.cuba.core.entity.annotation.SystemLevel;
@@ -11,6 +12,7 @@ import com.telsaria.cuba.security.entity.User;
 import com.telsaria.cuba.security.global.UserSession;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -26,8 +28,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * The change history: when a transaction commits, one sec$EntityLog row for each created (C), modified (M)
- * and deleted (D) instance of an entity that is not system level, with its changed attributes as
- * "name=value" lines.
+ * and deleted (D) instance of an entity that is not system level, with its changed (for a new one, its filled)
+ * attributes as "name=value" lines.
  */
 @Component("cuba_EntityLog")
 public class EntityLog {
@@ -49,8 +51,11 @@ public class EntityLog {
             boolean deleted = entity instanceof SoftDelete && ((SoftDelete) entity).isDeleted()
                     && changeSet.getChangedAttributeNames().contains("deleteTs");
             if (changeSet.isNew() || deleted || changeSet.hasChanges()) {
-                String changed = changeSet.getChangedAttributeNames().stream()
-                        .filter(name -> !SYSTEM_ATTRIBUTES.contains(name))
+                PersistenceTools.setCurrentChanges(changeSet);
+                Set<String> names = new PersistenceTools().getDirtyFields((Entity) entity);
+                PersistenceTools.setCurrentChanges(null);
+                String changed = names.stream()
+                        .filter(name -> !SYSTEM_ATTRIBUTES.contains(name) && !(((Entity) entity).getValue(name) instanceof Collection))
                         .map(name -> name + "=" + valueText(((Entity) entity).getValue(name)))
                         .sorted().collect(Collectors.joining("\n"));
                 items.add(item((Entity) entity, changeSet.isNew() ? "C" : deleted ? "D" : "M", changed));
