@@ -53,6 +53,7 @@ public class Start {
     private final ScreenConsole console;
 
     private Start(String login) {
+        EntityEnhancer.install();
         Persistence.getFactory().createEntityManager().close();
         runInitScripts();
         context = new ClassPathXmlApplicationContext(CONFIG_FILES);
