@@ -26,7 +26,8 @@ public class InstanceLoaderImpl<E extends Entity> extends AbstractDataLoader imp
             throw new IllegalStateException("The loader has no container");
         }
         if (entityId == null && query == null) {
-            // Nothing stored to load yet (a new entity committed into a parent data context): the container keeps its item.
+            // Nothing stored to load yet (a new entity committed into a parent data context): the container
+            // keeps its item.
             return;
         }
         MetaClass metaClass = container.getEntityMetaClass();

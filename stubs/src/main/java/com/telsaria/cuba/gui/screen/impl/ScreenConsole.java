@@ -81,8 +81,8 @@ import org.springframework.core.ResolvableType;
  */
 @org.springframework.stereotype.Component(ScreenConsole.NAME)
 public class ScreenConsole {
-    private static final Pattern CELL = Pattern.compile("(\\w+)\\.(\\d+)\\.(\\w+)");
     public static final String NAME = "cuba_ScreenConsole";
+    private static final Pattern CELL = Pattern.compile("(\\w+)\\.(\\d+)\\.(\\w+)");
 
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
