@@ -67,10 +67,9 @@ public class EntityLog {
             }
         }
         UserSession session = userSessionSource.getUserSession();
+        User user = session == null || items.isEmpty() ? null : entityManager.find(User.class, session.getUser().getId());
         for (EntityLogItem item : items) {
-            if (session != null) {
-                item.setUser(entityManager.find(User.class, session.getUser().getId()));
-            }
+            item.setUser(user);
             entityManager.persist(item);
         }
     }
