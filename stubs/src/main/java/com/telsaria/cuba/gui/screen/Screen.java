@@ -3,16 +3,11 @@ package com.telsaria.cuba.gui.screen;
 
 import com.telsaria.bali.events.Subscription;
 import com.telsaria.cuba.core.global.AppBeans;
-import com.telsaria.cuba.core.global.BeanLocator;
 import com.telsaria.cuba.gui.Screens;
 import com.telsaria.cuba.gui.components.Window;
 import com.telsaria.cuba.gui.util.OperationResult;
 
-import java.util.ArrayList;
 import java.util.EventObject;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -20,24 +15,13 @@ import java.util.function.Consumer;
  * (Screens.create), fires InitEvent and AfterInitEvent, and on show BeforeShowEvent, the data load of
  * {@link LoadDataBeforeShow} and AfterShowEvent; close fires BeforeCloseEvent and AfterCloseEvent.
  */
-public abstract class Screen implements FrameOwner {
+public abstract class Screen extends AbstractFrameOwner {
     public static final CloseAction WINDOW_CLOSE_ACTION = new StandardCloseAction("close");
     public static final CloseAction WINDOW_DISCARD_AND_CLOSE_ACTION = new StandardCloseAction("discard");
     public static final CloseAction WINDOW_COMMIT_AND_CLOSE_ACTION = new StandardCloseAction("commit");
 
-    private String id;
     private Window window;
-    private ScreenData screenData;
     private ScreenContext screenContext;
-    private final Map<Class<?>, List<Consumer<?>>> listeners = new LinkedHashMap<>();
-
-    public String getId() {
-        return id;
-    }
-
-    void setId(String id) {
-        this.id = id;
-    }
 
     public Window getWindow() {
         return window;
@@ -47,24 +31,12 @@ public abstract class Screen implements FrameOwner {
         this.window = window;
     }
 
-    protected ScreenData getScreenData() {
-        return screenData;
-    }
-
-    void setScreenData(ScreenData screenData) {
-        this.screenData = screenData;
-    }
-
     protected ScreenContext getScreenContext() {
         return screenContext;
     }
 
     void setScreenContext(ScreenContext screenContext) {
         this.screenContext = screenContext;
-    }
-
-    protected BeanLocator getBeanLocator() {
-        return UiControllerUtils.BEAN_LOCATOR;
     }
 
     /** Opens the screen: shows it on top of the opened screens. */
@@ -113,22 +85,6 @@ public abstract class Screen implements FrameOwner {
 
     public Subscription addAfterCloseListener(Consumer<AfterCloseEvent> listener) {
         return addListener(AfterCloseEvent.class, listener);
-    }
-
-    <E> Subscription addListener(Class<E> eventType, Consumer<? super E> listener) {
-        List<Consumer<?>> list = listeners.computeIfAbsent(eventType, type -> new ArrayList<>());
-        list.add(listener);
-        return () -> list.remove(listener);
-    }
-
-    @SuppressWarnings("unchecked")
-    <E> void fireEvent(Class<E> eventType, E event) {
-        List<Consumer<?>> list = listeners.get(eventType);
-        if (list != null) {
-            for (Consumer<?> listener : new ArrayList<>(list)) {
-                ((Consumer<E>) listener).accept(event);
-            }
-        }
     }
 
     /** Fired when the controller and its components are made and injected; carries the screen options. */

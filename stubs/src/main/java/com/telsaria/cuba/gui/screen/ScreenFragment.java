@@ -2,14 +2,9 @@
 package com.telsaria.cuba.gui.screen;
 
 import com.telsaria.bali.events.Subscription;
-import com.telsaria.cuba.core.global.BeanLocator;
 import com.telsaria.cuba.gui.components.Fragment;
 
-import java.util.ArrayList;
 import java.util.EventObject;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -18,20 +13,9 @@ import java.util.function.Consumer;
  * the host puts into one of its containers. Its own events are InitEvent and AfterInitEvent; the host
  * screen's events reach it through {@code @Subscribe(target = Target.PARENT_CONTROLLER)}.
  */
-public abstract class ScreenFragment implements FrameOwner {
-    private String id;
+public abstract class ScreenFragment extends AbstractFrameOwner {
     private Fragment fragment;
     private FrameOwner hostController;
-    private ScreenData screenData;
-    private final Map<Class<?>, List<Consumer<?>>> listeners = new LinkedHashMap<>();
-
-    public String getId() {
-        return id;
-    }
-
-    void setId(String id) {
-        this.id = id;
-    }
 
     /** The component that holds the fragment's components. */
     public Fragment getFragment() {
@@ -59,40 +43,12 @@ public abstract class ScreenFragment implements FrameOwner {
         return (Screen) owner;
     }
 
-    protected ScreenData getScreenData() {
-        return screenData;
-    }
-
-    void setScreenData(ScreenData screenData) {
-        this.screenData = screenData;
-    }
-
-    protected BeanLocator getBeanLocator() {
-        return UiControllerUtils.BEAN_LOCATOR;
-    }
-
     protected Subscription addInitListener(Consumer<InitEvent> listener) {
         return addListener(InitEvent.class, listener);
     }
 
     protected Subscription addAfterInitListener(Consumer<AfterInitEvent> listener) {
         return addListener(AfterInitEvent.class, listener);
-    }
-
-    <E> Subscription addListener(Class<E> eventType, Consumer<? super E> listener) {
-        List<Consumer<?>> list = listeners.computeIfAbsent(eventType, type -> new ArrayList<>());
-        list.add(listener);
-        return () -> list.remove(listener);
-    }
-
-    @SuppressWarnings("unchecked")
-    <E> void fireEvent(Class<E> eventType, E event) {
-        List<Consumer<?>> list = listeners.get(eventType);
-        if (list != null) {
-            for (Consumer<?> listener : new ArrayList<>(list)) {
-                ((Consumer<E>) listener).accept(event);
-            }
-        }
     }
 
     /** Fired when the fragment's controller and components are made and injected. */

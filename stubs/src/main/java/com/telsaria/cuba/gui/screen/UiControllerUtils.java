@@ -28,11 +28,7 @@ public final class UiControllerUtils {
     }
 
     public static void setScreenId(FrameOwner owner, String id) {
-        if (owner instanceof Screen) {
-            ((Screen) owner).setId(id);
-        } else {
-            ((ScreenFragment) owner).setId(id);
-        }
+        ((AbstractFrameOwner) owner).setId(id);
     }
 
     public static void setWindow(Screen screen, Window window) {
@@ -45,15 +41,11 @@ public final class UiControllerUtils {
     }
 
     public static void setScreenData(FrameOwner owner, ScreenData screenData) {
-        if (owner instanceof Screen) {
-            ((Screen) owner).setScreenData(screenData);
-        } else {
-            ((ScreenFragment) owner).setScreenData(screenData);
-        }
+        ((AbstractFrameOwner) owner).setScreenData(screenData);
     }
 
     public static ScreenData getScreenData(FrameOwner owner) {
-        return owner instanceof Screen ? ((Screen) owner).getScreenData() : ((ScreenFragment) owner).getScreenData();
+        return ((AbstractFrameOwner) owner).getScreenData();
     }
 
     public static void setScreenContext(Screen screen, ScreenContext context) {
@@ -72,17 +64,10 @@ public final class UiControllerUtils {
     }
 
     public static <E> Subscription addListener(FrameOwner owner, Class<E> eventType, Consumer<? super E> listener) {
-        if (owner instanceof Screen) {
-            return ((Screen) owner).addListener(eventType, listener);
-        }
-        return ((ScreenFragment) owner).addListener(eventType, listener);
+        return ((AbstractFrameOwner) owner).addListener(eventType, listener);
     }
 
     public static <E> void fireEvent(FrameOwner owner, Class<E> eventType, E event) {
-        if (owner instanceof Screen) {
-            ((Screen) owner).fireEvent(eventType, event);
-        } else {
-            ((ScreenFragment) owner).fireEvent(eventType, event);
-        }
+        ((AbstractFrameOwner) owner).fireEvent(eventType, event);
     }
 }
