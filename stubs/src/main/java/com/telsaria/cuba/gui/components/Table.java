@@ -64,6 +64,10 @@ public interface Table<E extends Entity> extends ListComponent<E>, Component.Edi
         void setCaption(String caption);
 
         boolean isGenerated();
+
+        boolean isEditable();
+
+        void setEditable(boolean editable);
     }
 
     /** Makes the component a cell of a generated column shows for an item. */

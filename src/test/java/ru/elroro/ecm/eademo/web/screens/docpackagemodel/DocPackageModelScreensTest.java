@@ -29,6 +29,7 @@ import ru.elroro.ecm.eademo.entity.PackageType;
 import ru.elroro.ecm.eademo.entity.Signatory;
 import ru.elroro.ecm.eademo.entity.SignerStatus;
 import ru.elroro.ecm.eademo.entity.SignerType;
+import ru.elroro.ecm.eademo.entity.TaxControlStatus;
 import ru.elroro.ecm.eademo.entity.beans.AttributeOption;
 import ru.elroro.ecm.eademo.service.DocPackageService;
 
@@ -182,5 +183,19 @@ class DocPackageModelScreensTest {
             start.execute("click windowClose");
             return null;
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void taxControlStatusTypedInTheListIsSavedAtOnce() {
+        UUID id = stored(DocPackageState.VERIFIED);
+        Start start = Program.get();
+        start.execute("open eademo_DocPackageModelTaxControl.browse");
+        Table<DocPackageModel> table = (Table<DocPackageModel>) start.getConsole().component("docPackageModelsTable");
+        int row = table.getItems().stream().map(DocPackageModel::getId).collect(Collectors.toList()).indexOf(id) + 1;
+        String printed = start.execute("set docPackageModelsTable." + row + ".taxControlStatus YES");
+        assertFalse(printed.contains("error:"), printed);
+        assertEquals(TaxControlStatus.YES, load(id).getTaxControlStatus());
+        start.execute("open main");
     }
 }

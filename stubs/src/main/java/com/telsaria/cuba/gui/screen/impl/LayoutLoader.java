@@ -107,7 +107,8 @@ import org.springframework.util.ClassUtils;
  * <li>label: value; button, linkButton: {@code action} ("table.create", or a window action such as
  * windowCommitAndClose, lookupSelectAction), {@code invoke} (a public method of the controller), icon;</li>
  * <li>table, groupTable, treeTable, dataGrid: {@code dataContainer}, multiselect, hierarchyProperty
- * (treeTable), {@code <columns><column id="name" caption="..."/>} (id is the property path), {@code <actions>}
+ * (treeTable), editable, {@code <columns><column id="name" caption="..."/>} (id is the property path; editable="true"
+ * in an editable table: its cells take typed values), {@code <actions>}
  * with {@code <action id="create" type="create"/>} (the standard actions by type: create, edit, remove,
  * refresh, add, exclude, view, excel, and the application's action types) or {@code <action id="x"
  * caption="..." trackSelection="true"/>} for an action the controller handles, and a
@@ -492,6 +493,7 @@ public class LayoutLoader {
                     if (caption != null) {
                         added.setCaption(caption);
                     }
+                    added.setEditable(Boolean.parseBoolean(column.attributeValue("editable")));
                 } else if (list instanceof DataGrid) {
                     DataGrid.Column added = ((DataGrid) list).addColumn(columnId, column.attributeValue("property", columnId));
                     if (caption != null) {

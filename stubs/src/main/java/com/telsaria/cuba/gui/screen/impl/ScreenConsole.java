@@ -31,6 +31,7 @@ import com.telsaria.cuba.gui.components.SuggestionPickerField;
 import com.telsaria.cuba.gui.components.Table;
 import com.telsaria.cuba.gui.components.TextInputField;
 import com.telsaria.cuba.gui.components.data.value.ContainerValueSource;
+import com.telsaria.cuba.gui.model.impl.InstanceContainerImpl;
 import com.telsaria.cuba.gui.screen.OpenMode;
 import com.telsaria.cuba.gui.screen.Screen;
 import com.telsaria.cuba.gui.screen.StandardEditor;
@@ -67,7 +68,8 @@ import org.springframework.core.ResolvableType;
  * the screen on top (or the dialog on top of it), printing the screen after each:
  * <ul>
  * <li>{@code open SCREEN_ID}: opens the screen; an editor opens on a new entity;</li>
- * <li>{@code set ID VALUE}: the component's value as the user enters it, VALUE converted to the value's type
+ * <li>{@code set ID VALUE}: the component's value as the user enters it (or a cell of an editable column,
+ * {@code LIST.ROW.COLUMN}), VALUE converted to the value's type
  * (text fields take it as typed text; lookups and pickers the option or entity whose instance name is VALUE;
  * an upload field the file at the path VALUE; "null" empties the field);</li>
  * <li>{@code click ID}: a button, a window action, a list's action ({@code table.action}), an image, an
@@ -149,6 +151,11 @@ public class ScreenConsole {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void set(String id, String text) {
         checkNoDialog();
+        Matcher cell = CELL.matcher(id);
+        if (cell.matches() && component(cell.group(1)) instanceof Table) {
+            setCell((Table<Entity>) component(cell.group(1)), Integer.parseInt(cell.group(2)), cell.group(3), text);
+            return;
+        }
         Component component = component(id);
         if (!(component instanceof HasValue)) {
             throw new IllegalArgumentException(id + " has no value");
@@ -280,6 +287,22 @@ public class ScreenConsole {
             }
         }
         return result;
+    }
+
+    /** Types a value into a cell of an editable column of an editable table, as its inline field does. */
+    private void setCell(Table<Entity> table, int row, String columnId, String text) {
+        Table.Column<Entity> column = table.getColumn(columnId);
+        if (!table.isEditable() || column == null || !column.isEditable()) {
+            throw new IllegalStateException("The column " + columnId + " of " + table.getId() + " is not editable");
+        }
+        Entity item = new ArrayList<>(table.getItems()).get(row - 1);
+        String getter = "get" + Character.toUpperCase(columnId.charAt(0)) + columnId.substring(1);
+        try {
+            Object value = "null".equals(text) ? null : convert(item.getClass().getMethod(getter).getReturnType(), text);
+            ((InstanceContainerImpl<Entity>) table.getItemsContainer()).setItemValue(item, columnId, value);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalArgumentException("No attribute " + columnId + " in " + item.getClass().getName());
+        }
     }
 
     /** The value for the component from the typed text. */

@@ -280,6 +280,7 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
     private class ColumnImpl implements Column<E> {
         private final String id;
         private String caption;
+        private boolean editable;
 
         ColumnImpl(String id) {
             this.id = id;
@@ -303,6 +304,16 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
         @Override
         public boolean isGenerated() {
             return generators.containsKey(id);
+        }
+
+        @Override
+        public boolean isEditable() {
+            return editable;
+        }
+
+        @Override
+        public void setEditable(boolean editable) {
+            this.editable = editable;
         }
     }
 }
