@@ -29,6 +29,7 @@ import com.telsaria.cuba.gui.components.LookupField;
 import com.telsaria.cuba.gui.components.PickerField;
 import com.telsaria.cuba.gui.components.SuggestionPickerField;
 import com.telsaria.cuba.gui.components.Table;
+import com.telsaria.cuba.gui.components.TextArea;
 import com.telsaria.cuba.gui.components.TextInputField;
 import com.telsaria.cuba.gui.components.data.value.ContainerValueSource;
 import com.telsaria.cuba.gui.model.impl.InstanceContainerImpl;
@@ -70,7 +71,8 @@ import org.springframework.core.ResolvableType;
  * <li>{@code open SCREEN_ID}: opens the screen; an editor opens on a new entity;</li>
  * <li>{@code set ID VALUE}: the component's value as the user enters it (or a cell of an editable column,
  * {@code LIST.ROW.COLUMN}), VALUE converted to the value's type
- * (text fields take it as typed text; lookups and pickers the option or entity whose instance name is VALUE;
+ * (text fields take it as typed text, a text area with {@code \n} for a new line; lookups and pickers the
+ * option or entity whose instance name is VALUE;
  * an upload field the file at the path VALUE; "null" empties the field);</li>
  * <li>{@code click ID}: a button, a window action, a list's action ({@code table.action}), an image, an
  * action of the open dialog, a button without an id by its caption, or a button or image a list made in a
@@ -161,7 +163,9 @@ public class ScreenConsole {
             throw new IllegalArgumentException(id + " has no value");
         }
         if (component instanceof TextInputField) {
-            ((TextInputField) component).enterText("null".equals(text) ? "" : text);
+            // In a text area, a typed \n starts a new line.
+            String typed = component instanceof TextArea ? text.replace("\\n", "\n") : text;
+            ((TextInputField) component).enterText("null".equals(text) ? "" : typed);
             return;
         }
         if (component instanceof FileUploadField) {
