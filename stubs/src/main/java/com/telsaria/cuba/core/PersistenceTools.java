@@ -3,6 +3,7 @@ package com.telsaria.cuba.core;
 
 import com.telsaria.chile.core.model.utils.InstanceUtils;
 import com.telsaria.cuba.core.entity.Entity;
+import com.telsaria.cuba.core.entity.SoftDelete;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -77,16 +78,28 @@ public class PersistenceTools {
             UnitOfWorkChangeSet changes = unitOfWork.getCurrentChanges();
             changeSet = (ObjectChangeSet) changes.getObjectChangeSetForClone(entity);
         }
-        if (changeSet != null && changeSet.isNew()) {
-            Set<String> filled = new HashSet<>();
-            for (DatabaseMapping mapping : changeSet.getDescriptor().getMappings()) {
-                Object value = mapping.getAttributeValueFromObject(entity);
-                if (value != null && !(value instanceof java.util.Collection && ((java.util.Collection<?>) value).isEmpty())) {
-                    filled.add(mapping.getAttributeName());
-                }
-            }
-            return filled;
+        return changeSet == null ? new HashSet<>() : getDirtyFields(changeSet);
+    }
+
+    /** The attributes the change set changes; for a new entity, those that hold a value. */
+    public static Set<String> getDirtyFields(ObjectChangeSet changeSet) {
+        if (!changeSet.isNew()) {
+            return new HashSet<>(changeSet.getChangedAttributeNames());
         }
-        return changeSet == null ? new HashSet<>() : new HashSet<>(changeSet.getChangedAttributeNames());
+        Set<String> filled = new HashSet<>();
+        for (DatabaseMapping mapping : changeSet.getDescriptor().getMappings()) {
+            Object value = mapping.getAttributeValueFromObject(changeSet.getUnitOfWorkClone());
+            if (value != null && !(value instanceof Collection && ((Collection<?>) value).isEmpty())) {
+                filled.add(mapping.getAttributeName());
+            }
+        }
+        return filled;
+    }
+
+    /** Whether the change set marks its soft-deletable entity deleted. */
+    public static boolean isSoftDeletion(ObjectChangeSet changeSet) {
+        Object entity = changeSet.getUnitOfWorkClone();
+        return entity instanceof SoftDelete && ((SoftDelete) entity).isDeleted()
+                && changeSet.getChangedAttributeNames().contains("deleteTs");
     }
 }

@@ -4,7 +4,6 @@ package com.telsaria.cuba.security.app;
 import com.telsaria.cuba.core.EntityManager;
 import com.telsaria.cuba.core.PersistenceTools;
 import com.telsaria.cuba.core.entity.Entity;
-import com.telsaria.cuba.core.entity.SoftDelete;
 import com.telsaria.cuba.core.entity.annotation.SystemLevel;
 import com.telsaria.cuba.core.global.UserSessionSource;
 import com.telsaria.cuba.security.entity.EntityLogItem;
@@ -48,13 +47,9 @@ public class EntityLog {
             if (!isLogged(entity) || unitOfWork.getDeletedObjects().containsKey(entity)) {
                 continue;
             }
-            boolean deleted = entity instanceof SoftDelete && ((SoftDelete) entity).isDeleted()
-                    && changeSet.getChangedAttributeNames().contains("deleteTs");
+            boolean deleted = PersistenceTools.isSoftDeletion(changeSet);
             if (changeSet.isNew() || deleted || changeSet.hasChanges()) {
-                PersistenceTools.setCurrentChanges(changeSet);
-                Set<String> names = new PersistenceTools().getDirtyFields((Entity) entity);
-                PersistenceTools.setCurrentChanges(null);
-                String changed = names.stream()
+                String changed = PersistenceTools.getDirtyFields(changeSet).stream()
                         .filter(name -> !SYSTEM_ATTRIBUTES.contains(name) && !(((Entity) entity).getValue(name) instanceof Collection))
                         .map(name -> name + "=" + valueText(((Entity) entity).getValue(name)))
                         .sorted().collect(Collectors.joining("\n"));

@@ -5,7 +5,6 @@ import com.telsaria.cuba.core.EntityManager;
 import com.telsaria.cuba.core.PersistenceTools;
 import com.telsaria.cuba.core.entity.Creatable;
 import com.telsaria.cuba.core.entity.Entity;
-import com.telsaria.cuba.core.entity.SoftDelete;
 import com.telsaria.cuba.core.entity.Updatable;
 import com.telsaria.cuba.core.entity.annotation.Listeners;
 import com.telsaria.cuba.core.global.UserSessionSource;
@@ -104,8 +103,7 @@ public class EntityListenerManager {
                     }
                     fire((Entity) entity, changeSet, entityManager);
                     fired = true;
-                } else if (entity instanceof SoftDelete && ((SoftDelete) entity).isDeleted()
-                        && changeSet.getChangedAttributeNames().contains("deleteTs") && deleted.put(entity, true) == null) {
+                } else if (PersistenceTools.isSoftDeletion(changeSet) && deleted.put(entity, true) == null) {
                     fireDelete((Entity) entity, entityManager);
                     fired = true;
                 } else if (!changeSet.isNew() && changeSet.hasChanges() && updated.put(entity, true) == null) {

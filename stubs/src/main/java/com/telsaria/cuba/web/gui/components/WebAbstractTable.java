@@ -13,21 +13,13 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
-/**
- * A table of the items of a collection container. The selection holds only items of the container; a single
- * selected item is the container's current item, and the current item set on the container is selected.
- */
-public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComponent implements Table<E> {
-    private CollectionContainer<E> container;
-    private final Set<E> selected = new LinkedHashSet<>();
-    private boolean multiSelect;
-    private boolean editable;
+/** A table of the items of a collection container; the current item set on the container is selected. */
+public abstract class WebAbstractTable<E extends Entity> extends WebAbstractList<E> implements Table<E> {
     private boolean focusable = true;
     private boolean textSelectionEnabled;
     private final Map<String, ColumnImpl> columns = new LinkedHashMap<>();
@@ -37,32 +29,11 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
     private final Map<String, CellClickListener<? super E>> cellClickListeners = new LinkedHashMap<>();
     private StyleProvider<? super E> styleProvider;
     private Action itemClickAction;
-    private final ActionsSupport actions = new ActionsSupport(this);
     private final List<Consumer<SelectionEvent<E>>> selectionListeners = new ArrayList<>();
-    private boolean syncingContainer;
-
-    @Override
-    protected com.vaadin.ui.Component createVaadinComponent() {
-        return new com.vaadin.ui.Grid<E>();
-    }
 
     @Override
     public void setItemsContainer(CollectionContainer<E> container) {
-        this.container = container;
-        container.addCollectionChangeListener(event -> {
-            for (String columnId : generators.keySet()) {
-                if (event.getChangeType() != CollectionChangeType.ADD_ITEMS) {
-                    cells.get(columnId).keySet().removeIf(item -> event.getChangeType() == CollectionChangeType.REFRESH
-                            || event.getChanges().contains(item) || !container.getItems().contains(item));
-                }
-                container.getItems().forEach(item -> getCellValue(item, columnId));
-            }
-            Set<E> kept = new LinkedHashSet<>(selected);
-            kept.retainAll(container.getItems());
-            if (!kept.equals(selected)) {
-                select(kept, false);
-            }
-        });
+        super.setItemsContainer(container);
         // A changed item's row is drawn again.
         container.addItemPropertyChangeListener(event -> cells.values().forEach(made -> made.remove(event.getItem())));
         container.addItemChangeListener(event -> {
@@ -71,55 +42,28 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
             }
             E item = event.getItem();
             Set<E> wanted = item == null ? Collections.emptySet() : Collections.singleton(item);
-            if (!wanted.equals(selected) && (item != null || selected.size() <= 1)) {
+            if (!wanted.equals(getSelected()) && (item != null || getSelected().size() <= 1)) {
                 select(wanted, false);
             }
         });
     }
 
+    /** The rows replaced, removed or all of them (on a refresh) are drawn again, the new ones drawn. */
     @Override
-    public CollectionContainer<E> getItemsContainer() {
-        return container;
-    }
-
-    @Override
-    public Collection<E> getItems() {
-        return container == null ? Collections.emptyList() : container.getItems();
-    }
-
-    @Override
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
-    @Override
-    public void setMultiSelect(boolean multiselect) {
-        this.multiSelect = multiselect;
-    }
-
-    @Override
-    public Set<E> getSelected() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(selected));
-    }
-
-    @Override
-    public E getSingleSelected() {
-        return selected.isEmpty() ? null : selected.iterator().next();
-    }
-
-    @Override
-    public void setSelected(E item) {
-        select(item == null ? Collections.emptySet() : Collections.singleton(item), false);
-    }
-
-    @Override
-    public void setSelected(Collection<E> items) {
-        select(items == null ? Collections.emptySet() : items, false);
+    protected void itemsChanged(CollectionContainer.CollectionChangeEvent<E> event) {
+        for (Map.Entry<String, Map<E, Object>> column : cells.entrySet()) {
+            if (event.getChangeType() == CollectionChangeType.REFRESH) {
+                column.getValue().clear();
+            } else {
+                column.getValue().keySet().removeAll(event.getChanges());
+            }
+            getItems().forEach(item -> getCellValue(item, column.getKey()));
+        }
     }
 
     /** Selects the items as the user would: each must be shown, and more than one only in a multiselect table. */
     public void selectByUser(Collection<E> items) {
-        if (!multiSelect && items.size() > 1) {
+        if (!isMultiSelect() && items.size() > 1) {
             throw new IllegalArgumentException(this + " selects one item at a time");
         }
         for (E item : items) {
@@ -130,20 +74,8 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
         select(items, true);
     }
 
-    private void select(Collection<E> items, boolean userOriginated) {
-        selected.clear();
-        selected.addAll(items);
-        if (container != null) {
-            syncingContainer = true;
-            try {
-                E current = selected.size() == 1 ? selected.iterator().next() : null;
-                if (container.getItemOrNull() != current) {
-                    container.setItem(current);
-                }
-            } finally {
-                syncingContainer = false;
-            }
-        }
+    @Override
+    protected void fireSelection(boolean userOriginated) {
         SelectionEvent<E> event = new SelectionEvent<>(this, getSelected(), userOriginated);
         for (Consumer<SelectionEvent<E>> listener : new ArrayList<>(selectionListeners)) {
             listener.accept(event);
@@ -227,16 +159,6 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
     }
 
     @Override
-    public boolean isEditable() {
-        return editable;
-    }
-
-    @Override
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    @Override
     public boolean isFocusable() {
         return focusable;
     }
@@ -254,26 +176,6 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractComp
     @Override
     public void setTextSelectionEnabled(boolean textSelectionEnabled) {
         this.textSelectionEnabled = textSelectionEnabled;
-    }
-
-    @Override
-    public void addAction(Action action) {
-        actions.add(action);
-    }
-
-    @Override
-    public void removeAction(Action action) {
-        actions.remove(action);
-    }
-
-    @Override
-    public Action getAction(String id) {
-        return actions.get(id);
-    }
-
-    @Override
-    public Collection<Action> getActions() {
-        return actions.getAll();
     }
 
     /** A column of the table. */

@@ -3,98 +3,22 @@ package com.telsaria.cuba.web.gui.components;
 
 import com.telsaria.bali.events.Subscription;
 import com.telsaria.cuba.core.entity.Entity;
-import com.telsaria.cuba.gui.components.Action;
 import com.telsaria.cuba.gui.components.DataGrid;
-import com.telsaria.cuba.gui.model.CollectionContainer;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
 
-/**
- * A grid of the items of a collection container, with columns of properties and generated columns. A single
- * selected item is the container's current item.
- */
-public class WebDataGrid<E extends Entity> extends WebAbstractComponent implements DataGrid<E> {
-    private CollectionContainer<E> container;
-    private final Set<E> selected = new LinkedHashSet<>();
-    private boolean multiSelect;
-    private boolean editable;
+/** A grid of the items of a collection container, with columns of properties and generated columns. */
+public class WebDataGrid<E extends Entity> extends WebAbstractList<E> implements DataGrid<E> {
     private final Map<String, ColumnImpl> columns = new LinkedHashMap<>();
-    private final ActionsSupport actions = new ActionsSupport(this);
     private final List<Consumer<ItemClickEvent<E>>> itemClickListeners = new ArrayList<>();
     private final List<Consumer<SelectionEvent<E>>> selectionListeners = new ArrayList<>();
 
     @Override
-    protected com.vaadin.ui.Component createVaadinComponent() {
-        return new com.vaadin.ui.Grid<E>();
-    }
-
-    @Override
-    public void setItemsContainer(CollectionContainer<E> container) {
-        this.container = container;
-        container.addCollectionChangeListener(event -> {
-            Set<E> kept = new LinkedHashSet<>(selected);
-            kept.retainAll(container.getItems());
-            if (!kept.equals(selected)) {
-                setSelected(kept);
-            }
-        });
-    }
-
-    @Override
-    public CollectionContainer<E> getItemsContainer() {
-        return container;
-    }
-
-    @Override
-    public Collection<E> getItems() {
-        return container == null ? Collections.emptyList() : container.getItems();
-    }
-
-    @Override
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
-    @Override
-    public void setMultiSelect(boolean multiselect) {
-        this.multiSelect = multiselect;
-    }
-
-    @Override
-    public Set<E> getSelected() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(selected));
-    }
-
-    @Override
-    public E getSingleSelected() {
-        return selected.isEmpty() ? null : selected.iterator().next();
-    }
-
-    @Override
-    public void setSelected(E item) {
-        setSelected(item == null ? Collections.<E>emptySet() : Collections.singleton(item));
-    }
-
-    @Override
-    public void setSelected(Collection<E> items) {
-        selected.clear();
-        if (items != null) {
-            selected.addAll(items);
-        }
-        if (container != null) {
-            E current = selected.size() == 1 ? selected.iterator().next() : null;
-            if (container.getItemOrNull() != current) {
-                container.setItem(current);
-            }
-        }
+    protected void fireSelection(boolean userOriginated) {
         SelectionEvent<E> event = new SelectionEvent<>(this, getSelected());
         for (Consumer<SelectionEvent<E>> listener : new ArrayList<>(selectionListeners)) {
             listener.accept(event);
@@ -178,36 +102,6 @@ public class WebDataGrid<E extends Entity> extends WebAbstractComponent implemen
         for (Consumer<ItemClickEvent<E>> listener : new ArrayList<>(itemClickListeners)) {
             listener.accept(event);
         }
-    }
-
-    @Override
-    public boolean isEditable() {
-        return editable;
-    }
-
-    @Override
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    @Override
-    public void addAction(Action action) {
-        actions.add(action);
-    }
-
-    @Override
-    public void removeAction(Action action) {
-        actions.remove(action);
-    }
-
-    @Override
-    public Action getAction(String id) {
-        return actions.get(id);
-    }
-
-    @Override
-    public Collection<Action> getActions() {
-        return actions.getAll();
     }
 
     /** A column of the grid. */
