@@ -1,9 +1,6 @@
 package ru.elroro.ecm.eademo.service;
 
 import com.telsaria.cuba.core.EntityManager;
-import com.telsaria.cuba.security.entity.Role;
-import com.telsaria.cuba.security.entity.User;
-import com.telsaria.cuba.security.entity.UserRole;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,87 +14,29 @@ import ru.elroro.ecm.eademo.Program;
 import ru.elroro.ecm.eademo.entity.Department;
 import ru.elroro.ecm.eademo.entity.DocPackageModel;
 import ru.elroro.ecm.eademo.entity.Employee;
-import ru.elroro.ecm.eademo.entity.EmployeeDepartment;
 import ru.elroro.ecm.eademo.entity.PackageType;
 import ru.elroro.ecm.eademo.entity.SecurityWarrant;
 import ru.elroro.ecm.eademo.entity.Signatory;
 import ru.elroro.ecm.eademo.entity.SignerType;
 import ru.elroro.ecm.eademo.entity.SystemUserRole;
+import ru.elroro.ecm.eademo.service.process.PackageFixture;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static ru.elroro.ecm.eademo.service.process.PackageFixture.*;
 
 /** Powers of attorney as the package card and the signer card ask for them: roles, signer types, signers offered. */
 class SecurityWarrantServiceTest {
 
     private static final LocalDate TODAY = LocalDate.now();
 
-    private static String unique(String prefix) {
-        return prefix + UUID.randomUUID().toString().substring(0, 8);
-    }
-
     private static SecurityWarrantService service() {
         return Program.get().getContext().getBean(SecurityWarrantService.NAME, SecurityWarrantService.class);
     }
 
-    private static Role role(EntityManager em, String name) {
-        Role role = em.createQuery("select r from sec$Role r where r.name = :name", Role.class)
-                .setParameter("name", name).getFirstResult();
-        if (role == null) {
-            role = new Role();
-            role.setName(name);
-            em.persist(role);
-        }
-        return role;
-    }
-
-    private static Department department(EntityManager em) {
-        Department department = new Department();
-        department.setName("Finance");
-        department.setCode(unique("W-"));
-        em.persist(department);
-        return department;
-    }
-
-    private static PackageType packageType(EntityManager em) {
-        PackageType type = new PackageType();
-        type.setName("Contract");
-        type.setCode(unique("T-"));
-        em.persist(type);
-        return type;
-    }
-
-    private static SignerType signerType(EntityManager em) {
-        SignerType type = new SignerType();
-        type.setName("Director");
-        type.setCode(unique("S-"));
-        em.persist(type);
-        return type;
-    }
-
     /** An employee in the department with the platform roles named; signs only by warrant when useWarrant. */
     private static Employee employee(EntityManager em, Department department, boolean useWarrant, String... roles) {
-        User user = new User();
-        user.setLogin(unique("w"));
-        user.setName("Orlov");
-        user.setUserRoles(new ArrayList<>());
-        em.persist(user);
-        for (String name : roles) {
-            UserRole userRole = new UserRole();
-            userRole.setUser(user);
-            userRole.setRole(role(em, name));
-            em.persist(userRole);
-            user.getUserRoles().add(userRole);
-        }
-        Employee employee = new Employee();
-        employee.setUser(user);
+        Employee employee = person(em, department, roles);
         employee.setUseWarrant(useWarrant);
-        EmployeeDepartment link = new EmployeeDepartment();
-        link.setEmployee(employee);
-        link.setDepartment(department);
-        link.setMain(true);
-        em.persist(link);
-        employee.setDepartments(new ArrayList<>(List.of(link)));
-        em.persist(employee);
         return employee;
     }
 
@@ -105,7 +44,7 @@ class SecurityWarrantServiceTest {
     private static SecurityWarrant warrant(EntityManager em, Employee employee, PackageType type, Department department,
                                            LocalDate start, LocalDate end, List<String> roles, List<SignerType> signerTypes) {
         SecurityWarrant warrant = new SecurityWarrant();
-        warrant.setName(unique("Warrant "));
+        warrant.setName("Warrant " + unique());
         warrant.setStartDate(start);
         warrant.setEndDate(end);
         warrant.setEmployees(new ArrayList<>(List.of(employee)));
@@ -136,13 +75,13 @@ class SecurityWarrantServiceTest {
     @Test
     void rolesComeFromWarrantsInForceForThePackage() {
         Program.get();
-        Department department = Program.inTransaction(SecurityWarrantServiceTest::department);
-        Department otherDepartment = Program.inTransaction(SecurityWarrantServiceTest::department);
-        PackageType current = Program.inTransaction(SecurityWarrantServiceTest::packageType);
-        PackageType expired = Program.inTransaction(SecurityWarrantServiceTest::packageType);
-        PackageType future = Program.inTransaction(SecurityWarrantServiceTest::packageType);
-        PackageType anyRole = Program.inTransaction(SecurityWarrantServiceTest::packageType);
-        PackageType canceled = Program.inTransaction(SecurityWarrantServiceTest::packageType);
+        Department department = Program.inTransaction(PackageFixture::department);
+        Department otherDepartment = Program.inTransaction(PackageFixture::department);
+        PackageType current = Program.inTransaction(PackageFixture::packageType);
+        PackageType expired = Program.inTransaction(PackageFixture::packageType);
+        PackageType future = Program.inTransaction(PackageFixture::packageType);
+        PackageType anyRole = Program.inTransaction(PackageFixture::packageType);
+        PackageType canceled = Program.inTransaction(PackageFixture::packageType);
         Employee byWarrant = Program.inTransaction(em -> {
             Employee employee = employee(em, department, true, "Initiator", "Signer", "Accountant");
             warrant(em, employee, current, null, TODAY.minusDays(10), TODAY.plusDays(10), List.of("Signer", "Reader"), List.of());
@@ -167,11 +106,11 @@ class SecurityWarrantServiceTest {
     @Test
     void signerMayOnlySignTheTypesOfHisWarrant() {
         Program.get();
-        Department department = Program.inTransaction(SecurityWarrantServiceTest::department);
-        PackageType typed = Program.inTransaction(SecurityWarrantServiceTest::packageType);
-        PackageType untyped = Program.inTransaction(SecurityWarrantServiceTest::packageType);
-        SignerType director = Program.inTransaction(SecurityWarrantServiceTest::signerType);
-        SignerType accountant = Program.inTransaction(SecurityWarrantServiceTest::signerType);
+        Department department = Program.inTransaction(PackageFixture::department);
+        PackageType typed = Program.inTransaction(PackageFixture::packageType);
+        PackageType untyped = Program.inTransaction(PackageFixture::packageType);
+        SignerType director = Program.inTransaction(PackageFixture::signerType);
+        SignerType accountant = Program.inTransaction(PackageFixture::signerType);
         Employee signer = Program.inTransaction(em -> {
             Employee employee = employee(em, department, true, "Signer");
             warrant(em, employee, typed, null, null, null, List.of("Signer"), List.of(director));
@@ -196,10 +135,10 @@ class SecurityWarrantServiceTest {
     @Test
     void signersOfferedAreThoseWithAWarrantForTheType() {
         Program.get();
-        Department department = Program.inTransaction(SecurityWarrantServiceTest::department);
-        PackageType type = Program.inTransaction(SecurityWarrantServiceTest::packageType);
-        SignerType director = Program.inTransaction(SecurityWarrantServiceTest::signerType);
-        SignerType accountant = Program.inTransaction(SecurityWarrantServiceTest::signerType);
+        Department department = Program.inTransaction(PackageFixture::department);
+        PackageType type = Program.inTransaction(PackageFixture::packageType);
+        SignerType director = Program.inTransaction(PackageFixture::signerType);
+        SignerType accountant = Program.inTransaction(PackageFixture::signerType);
         UUID[] ids = Program.inTransaction(em -> {
             Employee directorOnly = employee(em, department, true, "Signer");
             warrant(em, directorOnly, type, null, null, null, List.of("Signer"), List.of(director));
