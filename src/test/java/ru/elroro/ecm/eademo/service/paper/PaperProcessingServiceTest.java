@@ -2,26 +2,20 @@ package ru.elroro.ecm.eademo.service.paper;
 
 import com.telsaria.cuba.core.EntityManager;
 import com.telsaria.cuba.core.entity.StandardEntity;
-import com.telsaria.cuba.security.entity.User;
 
 import org.junit.jupiter.api.Test;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import ru.elroro.ecm.eademo.service.process.PackageFixture;
 import ru.elroro.ecm.eademo.Program;
-import ru.elroro.ecm.eademo.entity.Department;
 import ru.elroro.ecm.eademo.entity.DocPackageModel;
 import ru.elroro.ecm.eademo.entity.DocPackageState;
 import ru.elroro.ecm.eademo.entity.Employee;
-import ru.elroro.ecm.eademo.entity.EmployeeDepartment;
 import ru.elroro.ecm.eademo.entity.PackageAttachment;
-import ru.elroro.ecm.eademo.entity.PackageType;
 import ru.elroro.ecm.eademo.entity.PaperDocument;
 import ru.elroro.ecm.eademo.entity.PaperLocation;
 import ru.elroro.ecm.eademo.entity.PaperLocationType;
@@ -32,24 +26,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Paper originals: what a scanned barcode names, and where the papers lie. */
 class PaperProcessingServiceTest {
-
-    private static DocPackageModel pkg(EntityManager em, String code) {
-        Department department = new Department();
-        department.setName("Accounting");
-        department.setCode("D-" + code);
-        em.persist(department);
-        PackageType type = new PackageType();
-        type.setName("Contract");
-        type.setCode("T-" + code);
-        em.persist(type);
-        DocPackageModel pkg = new DocPackageModel();
-        pkg.setDepartment(department);
-        pkg.setPkgType(type);
-        pkg.setPkgDate(LocalDate.of(2023, 5, 17));
-        pkg.setStatus(DocPackageState.REVIEW);
-        em.persist(pkg);
-        return pkg;
-    }
 
     private static PackageAttachment attachment(EntityManager em, DocPackageModel pkg, String barcode, PaperDocument paper) {
         PackageAttachment attachment = new PackageAttachment();
@@ -71,25 +47,6 @@ class PaperProcessingServiceTest {
     }
 
     /** An employee with its user and main department, as the employee card saves it. */
-    private static Employee employee(EntityManager em, String login, Department department) {
-        User user = new User();
-        user.setLogin(login);
-        user.setName(login);
-        em.persist(user);
-        Employee employee = new Employee();
-        employee.setUser(user);
-        employee.setLogin(login);
-        employee.setName(login);
-        EmployeeDepartment link = new EmployeeDepartment();
-        link.setEmployee(employee);
-        link.setDepartment(department);
-        link.setMain(true);
-        em.persist(link);
-        employee.setDepartments(new ArrayList<>(List.of(link)));
-        em.persist(employee);
-        return employee;
-    }
-
     private static PaperDocument paper(EntityManager em, PaperLocation location, PaperStatus status, LocalDateTime date,
                                        Employee sender, Employee receiver) {
         PaperDocument paper = new PaperDocument();
@@ -107,8 +64,8 @@ class PaperProcessingServiceTest {
     void barcodeNamesAnAttachmentALocationAnEmployeeOrNothing() {
         String code = UUID.randomUUID().toString();
         UUID[] ids = Program.inTransaction(em -> {
-            DocPackageModel pkg = pkg(em, code);
-            Employee clerk = employee(em, "c-" + code, pkg.getDepartment());
+            DocPackageModel pkg = PackageFixture.pkg(em, DocPackageState.REVIEW);
+            Employee clerk = PackageFixture.person(em, pkg.getDepartment());
             clerk.setBarcode("E-" + code);
             return new UUID[]{attachment(em, pkg, "A-" + code, null).getId(), location(em, "L-" + code).getId(),
                     clerk.getId()};
@@ -134,9 +91,9 @@ class PaperProcessingServiceTest {
         LocalDateTime later = earlier.plusDays(2);
         UUID[] ids = Program.inTransaction(em -> {
             PaperLocation box = location(em, "L-" + code);
-            DocPackageModel pkg = pkg(em, code);
-            Employee clerk = employee(em, "c-" + code, pkg.getDepartment());
-            Employee archivist = employee(em, "a-" + code, pkg.getDepartment());
+            DocPackageModel pkg = PackageFixture.pkg(em, DocPackageState.REVIEW);
+            Employee clerk = PackageFixture.person(em, pkg.getDepartment());
+            Employee archivist = PackageFixture.person(em, pkg.getDepartment());
             PackageAttachment first = attachment(em, pkg, "A1-" + code,
                     paper(em, box, PaperStatus.IN_BOX, earlier, clerk, archivist));
             PackageAttachment second = attachment(em, pkg, "A2-" + code,

@@ -11,6 +11,7 @@ import com.telsaria.cuba.security.entity.UserRole;
 import com.telsaria.cuba.security.sys.UserSessionManager;
 import com.telsaria.cuba.security.sys.UserSessionSourceImpl;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -21,6 +22,7 @@ import ru.elroro.ecm.eademo.Program;
 import ru.elroro.ecm.eademo.entity.AttachmentType;
 import ru.elroro.ecm.eademo.entity.Department;
 import ru.elroro.ecm.eademo.entity.DocPackageModel;
+import ru.elroro.ecm.eademo.entity.DocPackageState;
 import ru.elroro.ecm.eademo.entity.Employee;
 import ru.elroro.ecm.eademo.entity.EmployeeDepartment;
 import ru.elroro.ecm.eademo.entity.PackageType;
@@ -70,9 +72,14 @@ public final class PackageFixture {
             em.persist(userRole);
             user.getUserRoles().add(userRole);
         }
+        return employee(em, department, user);
+    }
+
+    /** An employee card of the user whose main department is the one given. */
+    public static Employee employee(EntityManager em, Department department, User user) {
         Employee employee = new Employee();
-        employee.setLogin(login);
-        employee.setName("Employee " + login);
+        employee.setLogin(user.getLogin());
+        employee.setName("Employee " + user.getLogin());
         employee.setUser(user);
         em.persist(employee);
         EmployeeDepartment link = new EmployeeDepartment();
@@ -90,6 +97,17 @@ public final class PackageFixture {
         type.setName("Package type");
         em.persist(type);
         return type;
+    }
+
+    /** A package of a department and a type of its own, dated 2023-05-17, in the state given. */
+    public static DocPackageModel pkg(EntityManager em, DocPackageState state) {
+        DocPackageModel pkg = new DocPackageModel();
+        pkg.setDepartment(department(em));
+        pkg.setPkgType(packageType(em));
+        pkg.setPkgDate(LocalDate.of(2023, 5, 17));
+        pkg.setStatus(state);
+        em.persist(pkg);
+        return pkg;
     }
 
     public static AttachmentType attachmentType(EntityManager em) {

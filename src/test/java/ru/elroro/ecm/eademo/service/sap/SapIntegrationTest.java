@@ -18,12 +18,11 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import ru.elroro.ecm.eademo.service.process.PackageFixture;
 import ru.elroro.ecm.eademo.Program;
 import ru.elroro.ecm.eademo.config.EaDemoConfig;
-import ru.elroro.ecm.eademo.entity.Department;
 import ru.elroro.ecm.eademo.entity.DocPackageModel;
 import ru.elroro.ecm.eademo.entity.DocPackageState;
-import ru.elroro.ecm.eademo.entity.PackageType;
 import ru.elroro.ecm.eademo.entity.SapDocStatus;
 import ru.elroro.ecm.eademo.entity.SapDocument;
 import ru.elroro.ecm.eademo.utils.CrockfordUuidEncoder;
@@ -59,25 +58,6 @@ class SapIntegrationTest {
         });
     }
 
-    /** A draft package with its department and type, as the package card saves it. */
-    static DocPackageModel pkg(com.telsaria.cuba.core.EntityManager em, String code) {
-        Department department = new Department();
-        department.setName("Accounting");
-        department.setCode("D-" + code);
-        em.persist(department);
-        PackageType type = new PackageType();
-        type.setName("Payment");
-        type.setCode("T-" + code);
-        em.persist(type);
-        DocPackageModel pkg = new DocPackageModel();
-        pkg.setDepartment(department);
-        pkg.setPkgType(type);
-        pkg.setPkgDate(LocalDate.of(2023, 5, 17));
-        pkg.setStatus(DocPackageState.DRAFT);
-        em.persist(pkg);
-        return pkg;
-    }
-
     private static SapDocument sapDoc(com.telsaria.cuba.core.EntityManager em, DocPackageModel pkg, String number,
                                       SapDocStatus status) {
         SapDocument doc = new SapDocument();
@@ -103,7 +83,7 @@ class SapIntegrationTest {
     void unloadWritesNewDocumentsWithPackageLinkAndMarksThemSent() throws Exception {
         String code = UUID.randomUUID().toString();
         UUID[] ids = Program.inTransaction(em -> {
-            DocPackageModel pkg = pkg(em, code);
+            DocPackageModel pkg = PackageFixture.pkg(em, DocPackageState.DRAFT);
             SapDocument fresh = sapDoc(em, pkg, "N-" + code, SapDocStatus.NEW);
             SapDocument deleted = sapDoc(em, pkg, "D-" + code, SapDocStatus.NEW);
             deleted.setDeleteTs(new java.util.Date());
@@ -130,7 +110,7 @@ class SapIntegrationTest {
     void uploadReadsResultStatusesAndMovesTheFileToProcessed() throws Exception {
         String code = UUID.randomUUID().toString();
         UUID[] ids = Program.inTransaction(em -> {
-            DocPackageModel pkg = pkg(em, code);
+            DocPackageModel pkg = PackageFixture.pkg(em, DocPackageState.DRAFT);
             return new UUID[]{sapDoc(em, pkg, "A-" + code, SapDocStatus.SENT).getId(),
                     sapDoc(em, pkg, "B-" + code, SapDocStatus.SENT).getId(),
                     sapDoc(em, pkg, "C-" + code, SapDocStatus.SENT).getId()};
@@ -158,7 +138,7 @@ class SapIntegrationTest {
     void resultFileWithUnknownStatusChangesNothing() throws Exception {
         String code = UUID.randomUUID().toString();
         UUID[] ids = Program.inTransaction(em -> {
-            DocPackageModel pkg = pkg(em, code);
+            DocPackageModel pkg = PackageFixture.pkg(em, DocPackageState.DRAFT);
             return new UUID[]{sapDoc(em, pkg, "A-" + code, SapDocStatus.SENT).getId(),
                     sapDoc(em, pkg, "B-" + code, SapDocStatus.SENT).getId()};
         });

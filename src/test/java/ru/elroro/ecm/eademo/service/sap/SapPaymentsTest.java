@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import ru.elroro.ecm.eademo.service.process.PackageFixture;
 import ru.elroro.ecm.eademo.Program;
 import ru.elroro.ecm.eademo.config.EaDemoConfig;
 import ru.elroro.ecm.eademo.entity.Account;
@@ -137,7 +138,9 @@ class SapPaymentsTest {
 
     /** A draft package of the type and currency, with two draft attachments, numbered by its main document. */
     private static DocPackageModel draftPackage(EntityManager em, String code) {
-        DocPackageModel pkg = SapIntegrationTest.pkg(em, code);
+        DocPackageModel pkg = PackageFixture.pkg(em, DocPackageState.DRAFT);
+        // The code the payment rule names.
+        pkg.getPkgType().setCode("T-" + code);
         Bank bank = new Bank();
         bank.setName("Bank " + code);
         em.persist(bank);

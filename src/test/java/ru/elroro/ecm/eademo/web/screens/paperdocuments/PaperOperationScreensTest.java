@@ -8,15 +8,12 @@ import com.telsaria.cuba.gui.components.PickerField;
 import org.junit.jupiter.api.Test;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 import java.util.UUID;
 
 import ru.elroro.ecm.eademo.Program;
-import ru.elroro.ecm.eademo.entity.Department;
 import ru.elroro.ecm.eademo.entity.DocPackageModel;
 import ru.elroro.ecm.eademo.entity.DocPackageState;
 import ru.elroro.ecm.eademo.entity.PackageAttachment;
-import ru.elroro.ecm.eademo.entity.PackageType;
 import ru.elroro.ecm.eademo.entity.PaperDocument;
 import ru.elroro.ecm.eademo.entity.PaperLocation;
 import ru.elroro.ecm.eademo.entity.PaperLocationType;
@@ -32,20 +29,7 @@ class PaperOperationScreensTest {
 
     /** A scanned paper original with its file, in a package, under the attachment barcode given. */
     private static UUID scannedPaper(EntityManager em, String code, String barcode) {
-        Department department = new Department();
-        department.setName("Accounting");
-        department.setCode("D-" + code);
-        em.persist(department);
-        PackageType type = new PackageType();
-        type.setName("Contract");
-        type.setCode("T-" + code);
-        em.persist(type);
-        DocPackageModel pkg = new DocPackageModel();
-        pkg.setDepartment(department);
-        pkg.setPkgType(type);
-        pkg.setPkgDate(LocalDate.of(2023, 5, 17));
-        pkg.setStatus(DocPackageState.REVIEW);
-        em.persist(pkg);
+        DocPackageModel pkg = PackageFixture.pkg(em, DocPackageState.REVIEW);
         FileDescriptor file = PackageFixture.file(em, "scan.pdf", "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
         PaperDocument paper = new PaperDocument();
         paper.setStatus(PaperStatus.SCANNED);

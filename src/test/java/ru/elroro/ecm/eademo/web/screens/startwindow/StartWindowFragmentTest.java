@@ -7,20 +7,18 @@ import com.telsaria.cuba.security.entity.User;
 import org.junit.jupiter.api.Test;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.stream.Collectors;
 
 import ru.elroro.ecm.eademo.Program;
-import ru.elroro.ecm.eademo.entity.Department;
 import ru.elroro.ecm.eademo.entity.DocPackageModel;
 import ru.elroro.ecm.eademo.entity.DocPackageState;
 import ru.elroro.ecm.eademo.entity.Employee;
-import ru.elroro.ecm.eademo.entity.EmployeeDepartment;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static ru.elroro.ecm.eademo.service.process.PackageFixture.*;
 
 /** The start screen of the main window, as the program opens it after login. */
 class StartWindowFragmentTest {
@@ -32,26 +30,6 @@ class StartWindowFragmentTest {
         model.setInitiator(initiator);
         model.setStatus(DocPackageState.DRAFT);
         return model;
-    }
-
-    /** An employee of the user, with a main department as every employee has. */
-    private static Employee employee(com.telsaria.cuba.core.EntityManager em, User user, String name) {
-        Department department = new Department();
-        department.setName("Accounting");
-        department.setCode("D-" + UUID.randomUUID());
-        em.persist(department);
-        Employee employee = new Employee();
-        employee.setUser(user);
-        employee.setLogin(user.getLogin());
-        employee.setName(name);
-        EmployeeDepartment link = new EmployeeDepartment();
-        link.setEmployee(employee);
-        link.setDepartment(department);
-        link.setMain(true);
-        em.persist(link);
-        employee.setDepartments(new ArrayList<>(List.of(link)));
-        em.persist(employee);
-        return employee;
     }
 
     @Test
@@ -66,14 +44,10 @@ class StartWindowFragmentTest {
             Employee admin = em.createQuery("select e from eademo_Employee e where e.user.login = 'admin'", Employee.class)
                     .getResultList().stream().findFirst().orElse(null);
             if (admin == null) {
-                admin = employee(em, em.createQuery("select u from sec$User u where u.login = 'admin'", User.class)
-                        .getSingleResult(), "Administrator");
+                admin = employee(em, department(em), em.createQuery("select u from sec$User u where u.login = 'admin'", User.class)
+                        .getSingleResult());
             }
-            User user = new User();
-            user.setLogin("u" + UUID.randomUUID());
-            user.setName("Petrov");
-            em.persist(user);
-            Employee employee = employee(em, user, "Petrov");
+            Employee employee = person(em, department(em));
             em.persist(newPackage(admin, mine, date));
             em.persist(newPackage(employee, others, date));
             return null;
