@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.EntityTransaction;
 
+import org.eclipse.persistence.internal.sessions.UnitOfWorkChangeSet;
 import org.springframework.stereotype.Component;
 
 /**
@@ -110,8 +111,9 @@ public class Persistence {
 
         private void fireListeners() {
             if (AppContext.getApplicationContext() != null) {
-                AppContext.getApplicationContext().getBean(EntityListenerManager.class).fireBeforeCommit(entityManager);
-                AppContext.getApplicationContext().getBean(EntityLog.class).registerChanges(entityManager);
+                UnitOfWorkChangeSet changes =
+                        AppContext.getApplicationContext().getBean(EntityListenerManager.class).fireBeforeCommit(entityManager);
+                AppContext.getApplicationContext().getBean(EntityLog.class).registerChanges(entityManager, changes);
             }
         }
 

@@ -38,9 +38,9 @@ public class EntityLog {
     @Inject
     private UserSessionSource userSessionSource;
 
-    public void registerChanges(EntityManager entityManager) {
+    /** Records the changes of the entity manager's transaction, as its listeners left them. */
+    public void registerChanges(EntityManager entityManager, UnitOfWorkChangeSet changes) {
         UnitOfWorkImpl unitOfWork = entityManager.getDelegate().unwrap(UnitOfWorkImpl.class);
-        UnitOfWorkChangeSet changes = (UnitOfWorkChangeSet) unitOfWork.getCurrentChanges();
         List<EntityLogItem> items = new ArrayList<>();
         for (ObjectChangeSet changeSet : changes.getAllChangeSets().values()) {
             Object entity = changeSet.getUnitOfWorkClone();

@@ -70,27 +70,31 @@ public class EntityListenerManager {
         return listeners;
     }
 
-    /** Calls the listeners of every pending insert, update and delete of the entity manager's transaction. */
-    public void fireBeforeCommit(EntityManager entityManager) {
+    /**
+     * Calls the listeners of every pending insert, update and delete of the entity manager's transaction, and
+     * answers the changes as the listeners leave them (null when the listeners of that transaction already run).
+     */
+    public UnitOfWorkChangeSet fireBeforeCommit(EntityManager entityManager) {
         UnitOfWorkImpl unitOfWork = entityManager.getDelegate().unwrap(UnitOfWorkImpl.class);
         if (!firing.add(unitOfWork)) {
-            return;
+            return null;
         }
         try {
-            fireAll(unitOfWork, entityManager);
+            return fireAll(unitOfWork, entityManager);
         } finally {
             firing.remove(unitOfWork);
         }
     }
 
-    private void fireAll(UnitOfWorkImpl unitOfWork, EntityManager entityManager) {
+    private UnitOfWorkChangeSet fireAll(UnitOfWorkImpl unitOfWork, EntityManager entityManager) {
         Map<Object, Boolean> inserted = new IdentityHashMap<>();
         Map<Object, Boolean> updated = new IdentityHashMap<>();
         Map<Object, Boolean> deleted = new IdentityHashMap<>();
+        UnitOfWorkChangeSet changes = null;
         boolean fired = true;
         while (fired) {
             fired = false;
-            UnitOfWorkChangeSet changes = (UnitOfWorkChangeSet) unitOfWork.getCurrentChanges();
+            changes = (UnitOfWorkChangeSet) unitOfWork.getCurrentChanges();
             for (ObjectChangeSet changeSet : new ArrayList<>(changes.getAllChangeSets().values())) {
                 Object entity = changeSet.getUnitOfWorkClone();
                 if (!(entity instanceof Entity) || unitOfWork.getDeletedObjects().containsKey(entity)) {
@@ -122,6 +126,7 @@ public class EntityListenerManager {
                 }
             }
         }
+        return changes;
     }
 
     private void fireDelete(Entity entity, EntityManager entityManager) {
