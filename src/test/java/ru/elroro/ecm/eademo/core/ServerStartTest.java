@@ -102,6 +102,21 @@ class ServerStartTest {
     }
 
     @Test
+    void setupDefaultAppFoldersMakesTheFolderTreeAnew() {
+        assertEquals("Done", Program.get().execute("call eademo_ExtDeployerMBean updateAppFolders"));
+        List<UUID> before = Program.inTransaction(em -> em.createQuery("select f.id from sys$AppFolder f", UUID.class)
+                .getResultList());
+
+        assertEquals("Done", Program.get().execute("call eademo_ExtDeployerMBean setupDefaultAppFolders"));
+
+        List<AppFolder> after = Program.inTransaction(em -> em.createQuery("select f from sys$AppFolder f", AppFolder.class)
+                .getResultList());
+        assertEquals(5, after.size());
+        assertTrue(after.stream().noneMatch(f -> before.contains(f.getId())), "every old folder is removed");
+        assertEquals(4, after.stream().filter(f -> f.getParent() != null && "Пакеты документов".equals(f.getParent().getName())).count());
+    }
+
+    @Test
     void sessionHoldsTheUsersDepartments() {
         Program.get();
         String login = "u" + UUID.randomUUID();

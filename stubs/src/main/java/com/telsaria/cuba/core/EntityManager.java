@@ -3,12 +3,15 @@ package com.telsaria.cuba.core;
 
 import com.telsaria.cuba.core.entity.Entity;
 import com.telsaria.cuba.core.entity.SoftDelete;
+import com.telsaria.cuba.core.entity.Versioned;
 import com.telsaria.cuba.core.global.UserSessionSource;
 import com.telsaria.cuba.core.sys.AppContext;
 import com.telsaria.cuba.core.sys.QueryImpl;
 import com.telsaria.cuba.core.sys.listener.EntityListenerManager;
 
 import java.util.Date;
+
+import javax.persistence.OptimisticLockException;
 
 /** The entity manager of the current transaction, handing on to JPA. */
 public class EntityManager {
@@ -30,9 +33,16 @@ public class EntityManager {
         return delegate.merge(entity);
     }
 
-    /** Marks an entity that can be soft-deleted as deleted, and deletes any other. */
+    /**
+     * Marks an entity that can be soft-deleted as deleted, and deletes any other. A detached instance stands
+     * for the stored one of its id, which is removed as it is stored, unless its version has changed since.
+     */
     public void remove(Entity entity) {
-        Entity managed = delegate.contains(entity) ? entity : delegate.merge(entity);
+        Entity managed = delegate.contains(entity) ? entity : delegate.find(entity.getClass(), entity.getId());
+        if (managed == null || managed instanceof Versioned && ((Versioned) entity).getVersion() != null
+                && !((Versioned) entity).getVersion().equals(((Versioned) managed).getVersion())) {
+            throw new OptimisticLockException(entity);
+        }
         if (managed instanceof SoftDelete) {
             UserSessionSource sessions = AppContext.getApplicationContext() == null ? null
                     : AppContext.getApplicationContext().getBean(UserSessionSource.class);

@@ -9,6 +9,7 @@ import com.telsaria.cuba.core.Persistence;
 import com.telsaria.cuba.core.Transaction;
 import com.telsaria.cuba.core.entity.BaseGenericIdEntity;
 import com.telsaria.cuba.core.entity.Entity;
+import com.telsaria.cuba.core.entity.Versioned;
 import com.telsaria.cuba.core.global.AppBeans;
 import com.telsaria.cuba.core.global.EntityStates;
 import com.telsaria.cuba.core.global.PersistenceHelper;
@@ -243,6 +244,15 @@ public class DataContextImpl implements DataContext {
                 em.remove(entity);
             }
             tx.commit();
+        } catch (RuntimeException e) {
+            // A refused commit leaves the new instances new: the key and version the store gave them go.
+            for (Entity entity : newInstances) {
+                ((BaseGenericIdEntity<?>) entity)._persistence_setId(null);
+                if (entity instanceof Versioned) {
+                    ((Versioned) entity).setVersion(null);
+                }
+            }
+            throw e;
         }
         log.debug("Committed {} new, {} changed and {} removed instances",
                 newInstances.size(), changedInstances.size(), removed.size());

@@ -4,6 +4,7 @@ package com.telsaria.cuba.web.gui.components;
 import com.telsaria.cuba.gui.components.Component;
 import com.telsaria.cuba.gui.components.Field;
 import com.telsaria.cuba.gui.components.ValidationException;
+import com.telsaria.cuba.gui.components.data.value.ContainerValueSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,15 @@ public abstract class WebAbstractField<V> extends WebAbstractValueComponent<V> i
     @Override
     public void setRequired(boolean required) {
         this.required = required;
+    }
+
+    /** A field bound to a mandatory attribute is required. */
+    @Override
+    public void setValueSource(ContainerValueSource<?, V> valueSource) {
+        super.setValueSource(valueSource);
+        if (valueSource != null && valueSource.isMandatory()) {
+            required = true;
+        }
     }
 
     @Override

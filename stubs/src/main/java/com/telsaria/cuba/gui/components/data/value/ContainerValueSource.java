@@ -48,18 +48,29 @@ public class ContainerValueSource<E extends Entity, V> {
 
     /** The Java type of the property, or null when the metadata does not know it. */
     public Class<?> getType() {
+        MetaPropertyImpl property = lastProperty();
+        return property == null ? null : property.getJavaType();
+    }
+
+    /** Whether the property (the last of a path) must have a value. */
+    public boolean isMandatory() {
+        MetaPropertyImpl property = lastProperty();
+        return property != null && property.isMandatory();
+    }
+
+    /** The property that the path ends in, or null when the metadata does not know it. */
+    private MetaPropertyImpl lastProperty() {
         MetaClass metaClass = container.getEntityMetaClass();
-        String[] names = propertyPath.split("\\.");
-        Class<?> type = null;
-        for (String name : names) {
+        MetaPropertyImpl result = null;
+        for (String name : propertyPath.split("\\.")) {
             MetaProperty property = metaClass == null ? null : metaClass.getProperty(name);
             if (!(property instanceof MetaPropertyImpl)) {
                 return null;
             }
-            type = ((MetaPropertyImpl) property).getJavaType();
-            metaClass = MetaClassImpl.of(type);
+            result = (MetaPropertyImpl) property;
+            metaClass = MetaClassImpl.of(result.getJavaType());
         }
-        return type;
+        return result;
     }
 
     /** The value of the property of the current item; null when there is no item. */
