@@ -305,6 +305,9 @@ class DocPackageServiceTest {
         assertEquals(List.of("operationType", "department", "amount", "po", "pkgNum", "initiator"),
                 ofType.stream().map(AttributeOption::getName).collect(Collectors.toList()));
         assertThrows(UnsupportedOperationException.class, () -> ofType.add(option("lot", true)));
+        // Typed as the JMX console takes it: the type's id picks the overload for a type.
+        String printed = Program.get().execute("call eademo_DocPackageService getAttributeOptions " + s.type.getId());
+        assertTrue(printed.contains("\"name\": \"po\""), printed);
 
         DocPackageModel withoutType = new DocPackageModel();
         assertEquals(defaults, service().getAttributeOptions(withoutType).stream()

@@ -25,11 +25,14 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
 import javax.management.ObjectName;
+
+import com.google.gson.GsonBuilder;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.util.StreamUtils;
@@ -40,8 +43,8 @@ import org.springframework.util.StreamUtils;
  * window of the web client and then runs the typed commands, printing the screen on top after each screen
  * command: "open SCREEN_ID", "set ID VALUE", "click ID" (a button or an action, "table.action" for a list's
  * action, an action of the open dialog, or the caption of a button without an id), "select LIST ROW", "call BEAN METHOD [ARGS]" (what the JMX console
- * and scheduled tasks do; an entity argument is given by its id, a file argument by its path, a file answered is
- * saved under ${java.io.tmpdir}/eademo/export) and "quit".
+ * and scheduled tasks do; of a method's overloads, the one the arguments fit; an entity argument is given by its id,
+ * a file argument by its path, a file answered is saved under ${java.io.tmpdir}/eademo/export) and "quit".
  */
 public class Start {
     /** Spring files of the platform stand-in and of the application, in the order they are read. */
@@ -198,11 +201,18 @@ public class Start {
 
     private Object call(String beanName, String methodName, String[] args) throws Exception {
         Object bean = context.getBean(beanName);
+        IllegalArgumentException unfit = null;
         for (Method method : bean.getClass().getMethods()) {
             if (method.getName().equals(methodName) && method.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];
-                for (int i = 0; i < args.length; i++) {
-                    values[i] = convert(args[i], method.getParameterTypes()[i]);
+                try {
+                    for (int i = 0; i < args.length; i++) {
+                        values[i] = convert(args[i], method.getParameterTypes()[i]);
+                    }
+                } catch (IllegalArgumentException e) {
+                    // The arguments don't fit this overload's parameter types; another may take them.
+                    unfit = e;
+                    continue;
                 }
                 UserSessionSourceImpl sessions = context.getBean(UserSessionSourceImpl.class);
                 sessions.setThreadSession(session);
@@ -212,6 +222,9 @@ public class Start {
                     sessions.setThreadSession(null);
                 }
             }
+        }
+        if (unfit != null) {
+            throw unfit;
         }
         return "no method " + methodName + " with " + args.length + " arguments in " + beanName;
     }
@@ -231,6 +244,12 @@ public class Start {
             } catch (NoSuchMethodException e) {
                 // not a file
             }
+        }
+        // A plain bean (or a list of them) without a text of its own prints as its properties.
+        Object sample = result instanceof Collection && !((Collection<?>) result).isEmpty()
+                ? ((Collection<?>) result).iterator().next() : result;
+        if (sample != null && sample.getClass().getMethod("toString").getDeclaringClass() == Object.class) {
+            return new GsonBuilder().setPrettyPrinting().create().toJson(result);
         }
         return String.valueOf(result);
     }
@@ -258,7 +277,11 @@ public class Start {
         if (com.telsaria.cuba.core.entity.Entity.class.isAssignableFrom(type)) {
             Persistence persistence = AppContext.getApplicationContext().getBean(Persistence.class);
             try (Transaction tx = persistence.createTransaction()) {
-                return persistence.getEntityManager().find((Class) type, UUID.fromString(value));
+                Object entity = persistence.getEntityManager().find((Class) type, UUID.fromString(value));
+                if (entity == null) {
+                    throw new IllegalArgumentException("No " + type.getSimpleName() + " with the id " + value);
+                }
+                return entity;
             }
         }
         // A file, as an upload field hands it over (a name and bytes): the value is its path on this machine.

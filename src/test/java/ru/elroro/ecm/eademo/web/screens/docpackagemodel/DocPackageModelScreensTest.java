@@ -164,6 +164,33 @@ class DocPackageModelScreensTest {
     }
 
     @Test
+    void accountantVerifiesTheAttachmentInItsStatusCellAndTakesThePackageOn() {
+        UUID id = stored(DocPackageState.REVIEW);
+        Program.inTransaction(em -> em.createQuery("update eademo_PackageAttachment a set a.status = :status where a.docPackageModel.id = :id")
+                .setParameter("status", AttachmentStatus.DRAFT.getId()).setParameter("id", id).executeUpdate());
+        Start start = Program.get();
+        ScreenBuilders screenBuilders = Program.bean(ScreenBuilders.class);
+        as(initiator, () -> {
+            screenBuilders.editor(DocPackageModel.class, start.getConsole().active()).editEntity(load(id)).show();
+            assertTrue(start.execute("set attachmentsTable.1.status VERIFIED").contains("read-only"));
+            start.execute("click windowClose");
+            return null;
+        });
+        as(accountant, () -> {
+            screenBuilders.editor(DocPackageModel.class, start.getConsole().active()).editEntity(load(id)).show();
+            String printed = start.execute("set attachmentsTable.1.status VERIFIED");
+            assertFalse(printed.contains("error:"), printed);
+            printed = start.execute("click transition_toVerified");
+            assertFalse(printed.contains("error:"), printed);
+            start.execute("open main");
+            return null;
+        });
+        DocPackageModel pkg = load(id);
+        assertEquals(DocPackageState.VERIFIED, pkg.getStatus());
+        assertEquals(AttachmentStatus.VERIFIED, pkg.getAttachments().get(0).getStatus());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void cardShowsTheChangeHistoryOfAnEdit() {
         UUID id = stored(DocPackageState.DRAFT);

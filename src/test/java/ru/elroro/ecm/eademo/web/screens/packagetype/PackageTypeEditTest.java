@@ -4,11 +4,11 @@ import com.telsaria.cuba.core.entity.KeyValueEntity;
 import com.telsaria.cuba.core.sys.Start;
 import com.telsaria.cuba.gui.components.CheckBox;
 import com.telsaria.cuba.gui.components.Table;
-import com.telsaria.cuba.web.gui.components.WebCheckBox;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -93,8 +93,10 @@ class PackageTypeEditTest {
             start.execute("set nameField Package type " + code);
             start.execute("set codeField " + code);
             Table<KeyValueEntity> table = optionTable(start);
-            ((WebCheckBox) table.getCellValue(row(table, "operationType"), "required")).setValueByUser(false);
-            String printed = start.execute("click windowCommitAndClose");
+            int row = new ArrayList<>(table.getItems()).indexOf(row(table, "operationType")) + 1;
+            String printed = start.execute("set attributeOptionTable." + row + ".required false");
+            assertFalse(printed.contains("error:"), printed);
+            printed = start.execute("click windowCommitAndClose");
             assertFalse(printed.contains("error:"), printed);
             return null;
         });

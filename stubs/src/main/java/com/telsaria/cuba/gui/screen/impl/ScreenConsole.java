@@ -69,8 +69,8 @@ import org.springframework.core.ResolvableType;
  * the screen on top (or the dialog on top of it), printing the screen after each:
  * <ul>
  * <li>{@code open SCREEN_ID}: opens the screen; an editor opens on a new entity;</li>
- * <li>{@code set ID VALUE}: the component's value as the user enters it (or a cell of an editable column,
- * {@code LIST.ROW.COLUMN}), VALUE converted to the value's type
+ * <li>{@code set ID VALUE}: the component's value as the user enters it (or a cell of a list, {@code LIST.ROW.COLUMN}:
+ * the field the screen made in it, or the cell of an editable column), VALUE converted to the value's type
  * (text fields take it as typed text, a text area with {@code \n} for a new line; lookups and pickers the
  * option or entity whose instance name is VALUE;
  * an upload field the file at the path VALUE; "null" empties the field);</li>
@@ -154,11 +154,20 @@ public class ScreenConsole {
     public void set(String id, String text) {
         checkNoDialog();
         Matcher cell = CELL.matcher(id);
+        Component component;
         if (cell.matches() && component(cell.group(1)) instanceof Table) {
-            setCell((Table<Entity>) component(cell.group(1)), Integer.parseInt(cell.group(2)), cell.group(3), text);
-            return;
+            Table<Entity> table = (Table<Entity>) component(cell.group(1));
+            int row = Integer.parseInt(cell.group(2));
+            Object generated = table.getCellValue(new ArrayList<>(table.getItems()).get(row - 1), cell.group(3));
+            // A field the screen made in the cell takes the value as the user chooses it there.
+            if (!(generated instanceof HasValue)) {
+                setCell(table, row, cell.group(3), text);
+                return;
+            }
+            component = (Component) generated;
+        } else {
+            component = component(id);
         }
-        Component component = component(id);
         if (!(component instanceof HasValue)) {
             throw new IllegalArgumentException(id + " has no value");
         }
