@@ -192,6 +192,20 @@ class DocPackageModelScreensTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void attachmentSearchOpensThePackageOfTheClickedRow() {
+        UUID id = stored(DocPackageState.DRAFT);
+        Start start = Program.get();
+        start.execute("open eademo_PackageAttachmentFTS.browse");
+        Table<PackageAttachment> table = (Table<PackageAttachment>) start.getConsole().component("packageAttachmentsTable");
+        int row = table.getItems().stream().map(a -> a.getDocPackageModel().getId()).collect(Collectors.toList()).indexOf(id) + 1;
+        String printed = start.execute("click packageAttachmentsTable." + row + ".docPackageModel.pkgNum");
+        assertFalse(printed.contains("error:"), printed);
+        assertEquals(id, ((DocPackageModelEdit) start.getConsole().active()).getEditedEntity().getId());
+        start.execute("open main");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void cardShowsTheChangeHistoryOfAnEdit() {
         UUID id = stored(DocPackageState.DRAFT);
         Start start = Program.get();

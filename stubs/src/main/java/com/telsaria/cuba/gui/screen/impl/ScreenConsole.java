@@ -76,7 +76,7 @@ import org.springframework.core.ResolvableType;
  * an upload field the file at the path VALUE; "null" empties the field);</li>
  * <li>{@code click ID}: a button, a window action, a list's action ({@code table.action}), an image, an
  * action of the open dialog, a button without an id by its caption, or a button or image a list made in a
- * cell ({@code LIST.ROW.COLUMN});</li>
+ * cell, else the cell itself ({@code LIST.ROW.COLUMN});</li>
  * <li>{@code select LIST ROW}: selects the row (1 is the first; "1,3" several; 0 none).</li>
  * </ul>
  * A screen prints as its caption, the main menu (main window), its window actions, and each component by id
@@ -86,7 +86,7 @@ import org.springframework.core.ResolvableType;
 @org.springframework.stereotype.Component(ScreenConsole.NAME)
 public class ScreenConsole {
     public static final String NAME = "cuba_ScreenConsole";
-    private static final Pattern CELL = Pattern.compile("(\\w+)\\.(\\d+)\\.(\\w+)");
+    private static final Pattern CELL = Pattern.compile("(\\w+)\\.(\\d+)\\.([\\w.]+)");
 
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
@@ -223,7 +223,13 @@ public class ScreenConsole {
         if (target == null && cell.matches() && component(cell.group(1)) instanceof Table) {
             // A component a list made in a cell: LIST.ROW.COLUMN.
             Table<Entity> table = (Table<Entity>) component(cell.group(1));
-            target = table.getCellValue(new ArrayList<>(table.getItems()).get(Integer.parseInt(cell.group(2)) - 1), cell.group(3));
+            Entity item = new ArrayList<>(table.getItems()).get(Integer.parseInt(cell.group(2)) - 1);
+            target = table.getCellValue(item, cell.group(3));
+            if (!(target instanceof Button) && !(target instanceof Image)) {
+                // Otherwise a click on the cell, which the screen may listen to.
+                table.clickCell(item, cell.group(3));
+                return;
+            }
         }
         if (target instanceof Button) {
             ((Button) target).click();

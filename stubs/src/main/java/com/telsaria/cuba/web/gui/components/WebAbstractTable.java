@@ -153,9 +153,10 @@ public abstract class WebAbstractTable<E extends Entity> extends WebAbstractList
     @SuppressWarnings("unchecked")
     public void clickCell(E item, String columnId) {
         CellClickListener<? super E> listener = cellClickListeners.get(columnId);
-        if (listener != null) {
-            ((CellClickListener<E>) listener).onClick(new CellClickEvent<>(this, item, columnId));
+        if (listener == null) {
+            throw new IllegalArgumentException("No click on the column " + columnId + " of " + this);
         }
+        ((CellClickListener<E>) listener).onClick(new CellClickEvent<>(this, item, columnId));
     }
 
     @Override
