@@ -157,11 +157,11 @@ public class ScreenConsole {
         Component component;
         if (cell.matches() && component(cell.group(1)) instanceof Table) {
             Table<Entity> table = (Table<Entity>) component(cell.group(1));
-            int row = Integer.parseInt(cell.group(2));
-            Object generated = table.getCellValue(new ArrayList<>(table.getItems()).get(row - 1), cell.group(3));
+            Entity item = cellItem(table, cell);
+            Object generated = table.getCellValue(item, cell.group(3));
             // A field the screen made in the cell takes the value as the user chooses it there.
             if (!(generated instanceof HasValue)) {
-                setCell(table, row, cell.group(3), text);
+                setCell(table, item, cell.group(3), text);
                 return;
             }
             component = (Component) generated;
@@ -223,7 +223,7 @@ public class ScreenConsole {
         if (target == null && cell.matches() && component(cell.group(1)) instanceof Table) {
             // A component a list made in a cell: LIST.ROW.COLUMN.
             Table<Entity> table = (Table<Entity>) component(cell.group(1));
-            Entity item = new ArrayList<>(table.getItems()).get(Integer.parseInt(cell.group(2)) - 1);
+            Entity item = cellItem(table, cell);
             target = table.getCellValue(item, cell.group(3));
             if (!(target instanceof Button) && !(target instanceof Image)) {
                 // Otherwise a click on the cell, which the screen may listen to.
@@ -308,13 +308,17 @@ public class ScreenConsole {
         return result;
     }
 
+    /** The item of the row that a LIST.ROW.COLUMN names (1 is the first). */
+    private static Entity cellItem(Table<Entity> table, Matcher cell) {
+        return new ArrayList<>(table.getItems()).get(Integer.parseInt(cell.group(2)) - 1);
+    }
+
     /** Types a value into a cell of an editable column of an editable table, as its inline field does. */
-    private void setCell(Table<Entity> table, int row, String columnId, String text) {
+    private void setCell(Table<Entity> table, Entity item, String columnId, String text) {
         Table.Column<Entity> column = table.getColumn(columnId);
         if (!table.isEditable() || column == null || !column.isEditable()) {
             throw new IllegalStateException("The column " + columnId + " of " + table.getId() + " is not editable");
         }
-        Entity item = new ArrayList<>(table.getItems()).get(row - 1);
         String getter = "get" + Character.toUpperCase(columnId.charAt(0)) + columnId.substring(1);
         try {
             Object value = "null".equals(text) ? null : convert(item.getClass().getMethod(getter).getReturnType(), text);
