@@ -116,7 +116,6 @@ public abstract class BaseIntegerIdEntity extends BaseGenericIdEntity implements
     @Override
     public void setId(Object id) {
         // A non-Integer argument fails the cast with ClassCastException. Null passes the cast.
-        propertyChanging("id", pcInheritedFieldCount + 0, id);
         this.getId();
         setId((Integer) id);
     }

@@ -114,7 +114,6 @@ public abstract class BaseLongIdEntity extends BaseGenericIdEntity implements Pe
     @Override
     public void setId(Object id) {
         // Anything other than a Long fails the cast with ClassCastException. Null is accepted.
-        propertyChanging("id", pcInheritedFieldCount + 0, id);
         this.getId();
         setId((Long) id);
     }
