@@ -17,6 +17,7 @@ import com.telsaria.reports.app.service.ReportService;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -72,10 +73,14 @@ public class ExtDeployer implements ExtDeployerMBean {
             // rules.
             initAdmin();
             initSystemRoles();
-            updateAppFolders();
-            updateAttributeOptions();
-            updateReports();
-            updateRules();
+            String result = updateAppFolders();
+            if (!"Done".equals(result)) return result;
+            result = updateAttributeOptions();
+            if (!"Done".equals(result)) return result;
+            result = updateReports();
+            if (!"Done".equals(result)) return result;
+            result = updateRules();
+            if (!"Done".equals(result)) return result;
             return "Init completed";
         } catch (Throwable e) {
             return ExceptionUtils.getStackTrace(e);
@@ -165,7 +170,7 @@ public class ExtDeployer implements ExtDeployerMBean {
             Resource resource = new ClassPathResource("ru/elroro/ecm/eademo/appfolders/appFolders.json");
             Type itemsListType = new TypeToken<List<JsonAppFolder>>() {}.getType();
             List<JsonAppFolder> jsonFolders = gson.fromJson(
-                    IOUtils.toString(resource.getInputStream(), StandardCharsets.UTF_8.name()),
+                    IOUtils.toString(resource.getURL(), StandardCharsets.UTF_8.name()),
                     itemsListType);
 
             EntityManager em = persistence.getEntityManager();
@@ -202,13 +207,13 @@ public class ExtDeployer implements ExtDeployerMBean {
         // Empty or missing script and filter paths leave the current value unchanged rather than
         // clearing it.
         if (!Strings.isNullOrEmpty(jsonAppFolder.filterXml)) {
-            appFolder.setFilterXml(IOUtils.toString(new ClassPathResource(jsonAppFolder.filterXml).getInputStream(), StandardCharsets.UTF_8.name()));
+            appFolder.setFilterXml(IOUtils.toString(new ClassPathResource(jsonAppFolder.filterXml).getURL(), StandardCharsets.UTF_8.name()));
         }
         if (!Strings.isNullOrEmpty(jsonAppFolder.visibilityScript)) {
-            appFolder.setVisibilityScript(IOUtils.toString(new ClassPathResource(jsonAppFolder.visibilityScript).getInputStream(), StandardCharsets.UTF_8.name()));
+            appFolder.setVisibilityScript(IOUtils.toString(new ClassPathResource(jsonAppFolder.visibilityScript).getURL(), StandardCharsets.UTF_8.name()));
         }
         if (!Strings.isNullOrEmpty(jsonAppFolder.quantityScript)) {
-            appFolder.setQuantityScript(IOUtils.toString(new ClassPathResource(jsonAppFolder.quantityScript).getInputStream(), StandardCharsets.UTF_8.name()));
+            appFolder.setQuantityScript(IOUtils.toString(new ClassPathResource(jsonAppFolder.quantityScript).getURL(), StandardCharsets.UTF_8.name()));
         }
         if (!existsFolder.isPresent()) {
             // New folders join the shared list, so a later JSON entry with the same name updates
@@ -238,7 +243,7 @@ public class ExtDeployer implements ExtDeployerMBean {
                     .getResultList();
 
             resultList.forEach(pkgType -> {
-                List<AttributeOption> options = pkgType.getAttributeOptions();
+                List<AttributeOption> options = Optional.ofNullable(pkgType.getAttributeOptions()).orElseGet(ArrayList::new);
                 defaultAttributeOptions.forEach(defaultOption -> {
                     Optional<AttributeOption> attributeOption = options.stream().filter(o -> o.getName().equals(defaultOption.getName())).findFirst();
                     if (attributeOption.isPresent()) {
@@ -283,7 +288,7 @@ public class ExtDeployer implements ExtDeployerMBean {
                 appMappingConfig.setName(messages.getMessage(getClass(), "appMappingConfigTitle"));
             }
             Resource resource = new ClassPathResource("ru/elroro/ecm/eademo/core/app/applicationMappingConfig.json");
-            appMappingConfig.setJson(IOUtils.toString(resource.getInputStream(), StandardCharsets.UTF_8.name()));
+            appMappingConfig.setJson(IOUtils.toString(resource.getURL(), StandardCharsets.UTF_8.name()));
             persistence.getEntityManager().persist(appMappingConfig);
 
             tx.commit();
@@ -308,7 +313,7 @@ public class ExtDeployer implements ExtDeployerMBean {
                 appMappingConfig.setName(messages.getMessage(getClass(), "sapPaymentsMappingConfigTitle"));
             }
             Resource resource = new ClassPathResource("ru/elroro/ecm/eademo/service/sap/sapPaymentsConfig.json");
-            appMappingConfig.setJson(IOUtils.toString(resource.getInputStream(), StandardCharsets.UTF_8.name()));
+            appMappingConfig.setJson(IOUtils.toString(resource.getURL(), StandardCharsets.UTF_8.name()));
             persistence.getEntityManager().persist(appMappingConfig);
 
             tx.commit();
@@ -329,14 +334,14 @@ public class ExtDeployer implements ExtDeployerMBean {
             Gson gson = new Gson();
             Resource resource = new ClassPathResource("ru/elroro/ecm/eademo/reports/reportTemplates.json");
             List list = gson.fromJson(
-                    IOUtils.toString(resource.getInputStream(), StandardCharsets.UTF_8.name()),
+                    IOUtils.toString(resource.getURL(), StandardCharsets.UTF_8.name()),
                     List.class);
             for (Object o : list) {
                 // Each JSON list element must be a string classpath path to a report archive,
                 // otherwise the cast throws.
                 String s = (String) o;
                 Resource zip = new ClassPathResource(s);
-                byte[] bytes = IOUtils.toByteArray(zip.getInputStream());
+                byte[] bytes = IOUtils.toByteArray(zip.getURL());
                 reportService.importReports(bytes);
             }
             return "Done";
@@ -358,7 +363,7 @@ public class ExtDeployer implements ExtDeployerMBean {
             Resource resource = new ClassPathResource("ru/elroro/ecm/eademo/service/diadoc/rules.json");
             Type itemsListType = new TypeToken<List<DiadocRule>>() {}.getType();
             List<DiadocRule> rulesFromJson = gson.fromJson(
-                    IOUtils.toString(resource.getInputStream(), StandardCharsets.UTF_8.name()),
+                    IOUtils.toString(resource.getURL(), StandardCharsets.UTF_8.name()),
                     itemsListType);
 
             EntityManager em = persistence.getEntityManager();
