@@ -22,8 +22,7 @@ public class PdfFilesUtils {
      * surfacing as the wrapping RuntimeException.
      */
     public static BufferedImage convertPdfToPng(File inFile, int pageNum) {
-        try {
-            PDDocument document = PDDocument.load(inFile);
+        try (PDDocument document = PDDocument.load(inFile)) {
             PDFRenderer renderer = new PDFRenderer(document);
 
             int pagesCount = document.getDocumentCatalog().getPages().getCount();
@@ -33,7 +32,6 @@ public class PdfFilesUtils {
             }
 
             BufferedImage bufferedImage = renderer.renderImage(pageNum - 1);
-            document.close();
 
             return bufferedImage;
         } catch (Exception ex) {
@@ -79,10 +77,8 @@ public class PdfFilesUtils {
      * range of the source.
      */
     public static List<byte[]> splitPdfFiles(byte[] fileBytes, List<SplitInfo> infoList) {
-        try {
+        try (PDDocument document = PDDocument.load(fileBytes)) {
             List<byte[]> results = new ArrayList<>();
-
-            PDDocument document = PDDocument.load(fileBytes);
 
             int pagesCount = document.getDocumentCatalog().getPages().getCount();
             for (SplitInfo info : infoList) {
@@ -92,13 +88,15 @@ public class PdfFilesUtils {
                         info.endIndex < 0 ? pagesCount : info.endIndex);
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                pdfDocument.save(out);
-                pdfDocument.close();
+                try {
+                    pdfDocument.save(out);
+                } finally {
+                    pdfDocument.close();
+                }
 
                 results.add(out.toByteArray());
             }
 
-            document.close();
             return results;
         } catch (Exception ex) {
             throw new RuntimeException("Pdf file error", ex);
@@ -111,12 +109,14 @@ public class PdfFilesUtils {
      */
     public static void processPdfAsImage(byte[] inFile, float dpi, IPdfAsImageProcessor processor) throws IOException {
         PDDocument document = PDDocument.load(inFile);
-        PDFRenderer renderer = new PDFRenderer(document);
-        int pagesCount = document.getDocumentCatalog().getPages().getCount();
-        for (int i = 1; i <= pagesCount; i++)
-            processor.processImage(renderer.renderImageWithDPI(i - 1, dpi), i);
-
-        document.close();
+        try {
+            PDFRenderer renderer = new PDFRenderer(document);
+            int pagesCount = document.getDocumentCatalog().getPages().getCount();
+            for (int i = 1; i <= pagesCount; i++)
+                processor.processImage(renderer.renderImageWithDPI(i - 1, dpi), i);
+        } finally {
+            document.close();
+        }
     }
 
 
