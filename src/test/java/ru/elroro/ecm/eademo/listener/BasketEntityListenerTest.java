@@ -118,4 +118,17 @@ class BasketEntityListenerTest {
         Program.bean(DataManager.class).remove(saved);
         assertEquals(Set.of(), acl(basket.getId()));
     }
+
+    /** Clearing the dispatcher on the card saves the basket and drops the dispatcher's row. */
+    @Test
+    void clearingTheDispatcherDropsItsRow() {
+        List<Employee> people = employees(2);
+        Employee initiator = people.get(0), dispatcher = people.get(1);
+        Basket basket = basket(initiator, dispatcher);
+
+        basket.setDispatcher(null);
+        Program.bean(DataManager.class).commit(basket);
+
+        assertEquals(Set.of(initiator.getLogin() + " BasketInitiator"), acl(basket.getId()));
+    }
 }

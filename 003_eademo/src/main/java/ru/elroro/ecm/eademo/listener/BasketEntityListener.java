@@ -13,6 +13,7 @@ import com.telsaria.cuba.core.listener.BeforeUpdateEntityListener;
 import com.telsaria.cuba.security.entity.User;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -107,9 +108,10 @@ public class BasketEntityListener implements BeforeInsertEntityListener<Basket>,
 
         if (dirtyFields.contains("dispatcher")) {
             Employee currentDispatcher = entity.getDispatcher();
-            // Unlike insert, there is no null check here; clearing the dispatcher throws
-            // NullPointerException.
-            addUserToAcl(entity, currentDispatcher.getUser(), "BasketDispatcher");
+            // As on insert, a cleared dispatcher adds no row.
+            if (currentDispatcher != null) {
+                addUserToAcl(entity, currentDispatcher.getUser(), "BasketDispatcher");
+            }
             Employee previousDispatcher = (Employee) pt.getOldValue(entity, "dispatcher");
             if (previousDispatcher != null) {
                 removeUserFromAcl(entity, previousDispatcher.getUser(), "BasketDispatcher");
@@ -118,9 +120,10 @@ public class BasketEntityListener implements BeforeInsertEntityListener<Basket>,
 
         if (dirtyFields.contains("workingGroup")) {
             List<Employee> currentWorkingGroup = entity.getWorkingGroup();
-            List<Employee> previousWorkingGroup = (List<Employee>) pt.getOldValue(entity, "workingGroup");
-            // Membership is decided by Employee.equals. Both the old and new lists must be
-            // non-null.
+            List<Employee> oldWorkingGroup = (List<Employee>) pt.getOldValue(entity, "workingGroup");
+            List<Employee> previousWorkingGroup = oldWorkingGroup != null ? oldWorkingGroup : Collections.emptyList();
+            // Membership is decided by Employee.equals. The new list must be non-null; a null old
+            // list counts as empty.
             List<Employee> addedEmployees = currentWorkingGroup.stream().filter(employee -> !previousWorkingGroup.contains(employee)).collect(Collectors.toList());
             List<Employee> removedEmployees = previousWorkingGroup.stream().filter(employee -> !currentWorkingGroup.contains(employee)).collect(Collectors.toList());
 
@@ -139,8 +142,8 @@ public class BasketEntityListener implements BeforeInsertEntityListener<Basket>,
     }
 
     private void addUserToAcl(Basket basket, User user, String role) {
-        // Runs in the current transaction or a nested one. Errors are swallowed, so an Acl change
-        // can be lost without notice.
+        // Runs in the current transaction or a nested one. Errors are rethrown, so the basket
+        // change fails with them.
         Transaction tx = persistence.getTransaction();
 
         try {
@@ -159,7 +162,8 @@ public class BasketEntityListener implements BeforeInsertEntityListener<Basket>,
             }
             tx.commit();
         } catch (Exception e) {
-            // failures are ignored, the transaction is ended below
+            // failures are rethrown, the transaction is ended below
+            throw new RuntimeException(e);
         } finally {
             tx.end();
         }
@@ -170,17 +174,20 @@ public class BasketEntityListener implements BeforeInsertEntityListener<Basket>,
 
         try {
             EntityManager em = persistence.getEntityManager();
-            // getFirstResult returns the first match or null. With no match, remove(null) fails
-            // and the error is swallowed.
+            // getFirstResult returns the first match or null. With no match there is nothing to
+            // remove.
             Acl acl = em.createQuery("select a from eademo_Acl a where a.entityId=:entityId and a.user.id=:userId and a.roleId=:roleId", Acl.class)
                     .setParameter("entityId", basket.getId())
                     .setParameter("userId", user.getId())
                     .setParameter("roleId", role)
                     .getFirstResult();
-            em.remove(acl);
+            if (acl != null) {
+                em.remove(acl);
+            }
             tx.commit();
         } catch (Exception e) {
-            // failures are ignored, the transaction is ended below
+            // failures are rethrown, the transaction is ended below
+            throw new RuntimeException(e);
         } finally {
             tx.end();
         }
