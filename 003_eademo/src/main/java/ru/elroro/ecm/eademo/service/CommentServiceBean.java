@@ -106,10 +106,12 @@ public class CommentServiceBean implements CommentService {
     }
 
     private void sendNotifications(Comment comment) {
-        try {
-            Transaction transaction = persistence.createTransaction();
+        try (Transaction transaction = persistence.createTransaction()) {
             EntityManager em = persistence.getEntityManager();
             List<User> recipients = comment.getRecipients();
+            if (recipients == null) {
+                return;
+            }
             recipients.forEach(
                     user -> {
                         Notification notification = metadata.create(Notification.class);
