@@ -307,8 +307,7 @@ public class DocPackageServiceBean implements DocPackageService {
      * rethrown unchecked, with the cause's text in the message.
      */
     public PackageAttachment loadPackageAttachmentByBarcode(String barcode) {
-        try {
-            Transaction transaction = persistence.createTransaction();
+        try (Transaction transaction = persistence.createTransaction()) {
             EntityManager entityManager = persistence.getEntityManager();
             PackageAttachment packageAttachment = (PackageAttachment) entityManager.createQuery(
                     "select pa from eademo_PackageAttachment pa where pa.barcode=:barcode")
