@@ -125,8 +125,8 @@ public class AttributeAssignmentProcessor implements AttributeAssignmentProcesso
 
                         List<Signatory> signers = packageModel.getSignatories();
                         // True when some signer form has the same signer type; a form with a null
-                        // signer type throws here through equals.
-                        Predicate<Signatory> signerTypeExists = s -> signerForms.stream().anyMatch(sf -> sf.getSignerType().equals(s.getSignerType()));
+                        // signer type never matches.
+                        Predicate<Signatory> signerTypeExists = s -> signerForms.stream().anyMatch(sf -> sf.getSignerType() != null && sf.getSignerType().equals(s.getSignerType()));
                         // With an initiator set, latest copyable signatories whose type has no
                         // form always get the initiator, and those whose type has a form get it
                         // only if they already have an employee.
