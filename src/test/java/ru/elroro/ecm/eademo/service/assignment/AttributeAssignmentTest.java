@@ -340,7 +340,7 @@ class AttributeAssignmentTest {
 
     /**
      * The task list's recall: a queued task goes back to draft. A task that the list still shows queued but the
-     * processor has finished meanwhile is refused as changed since read, and stays finished.
+     * processor has finished meanwhile is read anew, left out, and stays finished.
      */
     @Test
     void recallTakesBackQueuedTasks() {
@@ -360,7 +360,7 @@ class AttributeAssignmentTest {
         service.recallTasks(Set.of(queued));
         assertEquals(AttributeAssignmentsState.DRAFT, load(queued).getStatus());
 
-        assertThrows(RuntimeException.class, () -> service.recallTasks(Set.of(shownQueued)));
+        service.recallTasks(Set.of(shownQueued));
         AttributeAssignmentTask stillFinished = load(shownQueued);
         assertEquals(AttributeAssignmentsState.FINISHED, stillFinished.getStatus());
         assertEquals("Ok", stillFinished.getErrors());

@@ -217,8 +217,8 @@ public class AttributeAssignmentServiceBean implements AttributeAssignmentServic
                 return;
 
             tasks.stream()
-                    .peek(t -> em.reload(t))
-                    .filter(t -> AttributeAssignmentsState.WAIT.equals(t.getStatus()))
+                    .map(t -> em.reload(t))
+                    .filter(t -> t != null && AttributeAssignmentsState.WAIT.equals(t.getStatus()))
                     .peek(t -> {
                         t.setStatus(AttributeAssignmentsState.DRAFT);
                         t.setLastStatusChange(timeSource.now().toLocalDateTime());
