@@ -23,6 +23,10 @@ import org.springframework.http.converter.support.AllEncompassingFormHttpMessage
 import org.springframework.http.converter.xml.SourceHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Authenticates once in the constructor and reuses that token for every request; a new token means
@@ -144,9 +148,9 @@ public class DiadocClient {
         UriComponentsBuilder urlBuilder = UriComponentsBuilder.fromUriString(authData.getApiURL());
         urlBuilder.path("/Authenticate");
         urlBuilder.queryParam("login", authData.getLogin());
-        // The password is appended raw rather than through queryParam, so it is not URL-encoded,
-        // and the full URL containing it goes to the HTTP client.
-        ResponseEntity<String> response = restTemplate.exchange(urlBuilder.toUriString()+"&password="+authData.getPassword(), HttpMethod.POST, request, String.class);
+        // The password is appended with every reserved character percent-encoded, and the full URL
+        // containing it goes to the HTTP client.
+        ResponseEntity<String> response = restTemplate.exchange(URI.create(urlBuilder.toUriString()+"&password="+UriUtils.encode(authData.getPassword(), StandardCharsets.UTF_8)), HttpMethod.POST, request, String.class);
         if(response.getStatusCode().equals(HttpStatus.OK)){
           // The response body string is used directly as the token in later Authorization headers.
           return response.getBody();
