@@ -499,9 +499,9 @@ public class DiadocProcessingService implements DiadocProcessingServiceMBean {
     }
 
     private boolean enhanceMessagesForImport(DiadocClient diadocClient, String messageId) {
-        // Entities are selected in pages of 100. The loop in the callers relies on each handled
-        // entity leaving the filter, which happens only when lastEnhancedDate is set. That occurs
-        // only when files were produced.
+        // Entities are selected in pages of 100. A handled entity leaves the filter only when
+        // lastEnhancedDate is set, which occurs only when files were produced; a page in which no
+        // entity left it ends the loop in the callers.
         int count = PORTION_COUNT;
         boolean result = true;
         try (Transaction tx = persistence.createTransaction()) {
@@ -527,6 +527,10 @@ public class DiadocProcessingService implements DiadocProcessingServiceMBean {
                 result = false;
             }
             entities.forEach(entity -> enhanceDiadocEntity(entity, diadocClient));
+            if (entities.stream().allMatch(e -> e.getLastEnhancedDate() == null
+                    || (e.getLastSyncDate() != null && e.getLastEnhancedDate().isBefore(e.getLastSyncDate())))) {
+                result = false;
+            }
             tx.commit();
         }
         return result;
