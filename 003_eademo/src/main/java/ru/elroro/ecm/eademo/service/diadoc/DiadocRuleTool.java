@@ -245,9 +245,10 @@ public class DiadocRuleTool {
 
     public boolean checkAllDocumentsSynchronized(List<DiadocEntity> entities) {
         return entities.stream()
-                .filter(d -> d.getParentEntityId().equals(""))
+                .filter(d -> StringUtils.isEmpty(d.getParentEntityId()))
                 .allMatch(
                         d -> d.getLastEnhancedDate() != null
+                                && d.getLastSyncDate() != null
                                 &&
                                 (d.getLastSyncDate().isBefore(d.getLastEnhancedDate()) || d.getLastSyncDate().equals(d.getLastEnhancedDate()))
                 );
