@@ -27,7 +27,7 @@ public class XPathTool {
     /**
      * Any parse failure, including malformed XML, becomes RuntimeException.
      */
-    public Document parseXml(byte[] array) {
+    public synchronized Document parseXml(byte[] array) {
         try {
             // Do not resolve external DTDs and schemas
             builderFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
@@ -44,7 +44,7 @@ public class XPathTool {
     /**
      * Returns the string value of the expression; a path with no match yields an empty string.
      */
-    public String read(Document xmlDocument, String expression) {
+    public synchronized String read(Document xmlDocument, String expression) {
         try {
             return xPath.evaluate(expression, xmlDocument);
         } catch (XPathExpressionException e) {
@@ -55,7 +55,7 @@ public class XPathTool {
     /**
      * The expression is compiled anew on each call; the result is converted to a string.
      */
-    public String readAttribute(Document xmlDocument, String expression) {
+    public synchronized String readAttribute(Document xmlDocument, String expression) {
         try {
             XPathExpression expr = xPath.compile(expression);
             return (String) expr.evaluate(xmlDocument, XPathConstants.STRING);
