@@ -209,6 +209,13 @@ public class FilePackDownloadServiceBean implements FilePackDownloadService {
     }
 
     private XSSFCellStyle createRedBackgroundCellStyle(XSSFWorkbook book) {
+        for (int i = 0; i < book.getNumCellStyles(); i++) {
+            XSSFCellStyle existing = book.getCellStyleAt(i);
+            if (existing.getFillPattern() == FillPatternType.SOLID_FOREGROUND
+                    && existing.getFillForegroundColor() == IndexedColors.RED.getIndex()) {
+                return existing;
+            }
+        }
         XSSFCellStyle errorCellStyle = book.createCellStyle();
         errorCellStyle.setFillForegroundColor(IndexedColors.RED.getIndex());
         errorCellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
@@ -220,9 +227,17 @@ public class FilePackDownloadServiceBean implements FilePackDownloadService {
      */
     private XSSFCellStyle copyDataCellStyle(XSSFWorkbook book, Cell from) {
         CreationHelper createHelper = book.getCreationHelper();
+        short format = createHelper.createDataFormat().getFormat(
+                from.getCellStyle().getDataFormatString());
+        for (int i = 0; i < book.getNumCellStyles(); i++) {
+            XSSFCellStyle existing = book.getCellStyleAt(i);
+            if (existing.getDataFormat() == format
+                    && existing.getFillPattern() == FillPatternType.NO_FILL) {
+                return existing;
+            }
+        }
         XSSFCellStyle cellStyle = book.createCellStyle();
-        cellStyle.setDataFormat(createHelper.createDataFormat().getFormat(
-                from.getCellStyle().getDataFormatString()));
+        cellStyle.setDataFormat(format);
         return cellStyle;
     }
 
