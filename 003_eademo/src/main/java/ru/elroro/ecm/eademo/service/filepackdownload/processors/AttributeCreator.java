@@ -221,12 +221,17 @@ public class AttributeCreator {
 
 
     /**
-     * Both parameters are bound even when one is null. A null is compared with "=", so a
-     * contractor with only an INN may not match.
+     * A null KPP is matched with "is null" rather than "=", so a contractor with only an INN
+     * is found.
      */
     Contractor getContractorByInnKpp(String inn, String kpp) {
 
-        Contractor contractor = persistence.getEntityManager()
+        Contractor contractor = kpp == null ?
+                persistence.getEntityManager()
+                .createQuery("select e from eademo_Contractor e where e.inn= :inn and e.kpp is null", Contractor.class)
+                .setParameter("inn", inn)
+                .getFirstResult() :
+                persistence.getEntityManager()
                 .createQuery("select e from eademo_Contractor e where e.inn= :inn and e.kpp=:kpp", Contractor.class)
                 .setParameter("inn", inn)
                 .setParameter("kpp", kpp)
