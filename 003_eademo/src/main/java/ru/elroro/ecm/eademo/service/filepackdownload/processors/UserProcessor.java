@@ -67,7 +67,9 @@ public class UserProcessor implements IUploadProcessor {
     }
 
     private String getLanguage(String attr) {
-        if (RUSSIAN_LANGUAGE.equalsIgnoreCase(attr)) {
+        if (StringUtils.isEmpty(attr)) {
+            return null;
+        } else if (RUSSIAN_LANGUAGE.equalsIgnoreCase(attr)) {
             return "ru";
         } else if (ENGLISH_LANGUAGE.equalsIgnoreCase(attr)) {
             return Locale.ENGLISH.getLanguage();
