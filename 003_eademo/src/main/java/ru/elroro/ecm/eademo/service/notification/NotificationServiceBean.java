@@ -50,15 +50,14 @@ public class NotificationServiceBean implements NotificationService {
     }
 
     public void deleteAllNotifications() {
-        try {
-            Transaction t = persistence.createTransaction();
+        try (Transaction t = persistence.createTransaction()) {
             EntityManager em = persistence.getEntityManager();
             em.createQuery("delete from eademo_Notification n where n.recipient.id=:userId")
                     .setParameter("userId", userSessionSource.getUserSession().getCurrentOrSubstitutedUser().getId())
                     .executeUpdate();
             t.commit();
         } catch (Exception e) {
-            throw new RuntimeException("Exception during deleting all notifications: " + e);
+            throw new RuntimeException("Exception during deleting all notifications: " + e, e);
         }
     }
 
