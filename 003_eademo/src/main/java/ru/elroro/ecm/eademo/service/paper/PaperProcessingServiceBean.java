@@ -109,7 +109,7 @@ public class PaperProcessingServiceBean implements PaperProcessingService {
         if (collect.isEmpty() || collect.size() > 1) {
             log.debug("Location id={} contains PaperDocuments with more than one statuses", location.getId());
         }
-        return collect.iterator().next();
+        return collect.isEmpty() ? null : collect.iterator().next();
     }
 
     public LocalDateTime getChangeDateByLocation(PaperLocation location) {
