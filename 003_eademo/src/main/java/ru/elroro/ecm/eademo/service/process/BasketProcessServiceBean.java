@@ -60,10 +60,10 @@ public class BasketProcessServiceBean implements BasketProcessService {
     private FileStorageAPI fileStorageAPI;
 
     /**
-     * Holds the archive built by prepareAttachmentsZip until getAttachmentBytes reads it; it stays
-     * null until the first prepare call, and each prepare call replaces it.
+     * The archive built by prepareAttachmentsZip is kept in the current user session under this
+     * name until getAttachmentBytes reads it; each prepare call replaces it.
      */
-    private ByteArrayOutputStream archive;
+    private static final String ARCHIVE_ATTRIBUTE = "eademo_basketAttachmentsArchive";
 
     @Override
     public BasketEditableInfo getEditableInfo(Basket basket) {
@@ -106,7 +106,8 @@ public class BasketProcessServiceBean implements BasketProcessService {
 
             // This method always returns true; any failure is rethrown as a RuntimeException, and
             // the transaction is ended either way.
-            archive = zipFileProcessor.compressData(fileDescriptors);
+            ByteArrayOutputStream zip = zipFileProcessor.compressData(fileDescriptors);
+            userSessionSource.getUserSession().setAttribute(ARCHIVE_ATTRIBUTE, zip.toByteArray());
 
             return true;
         } catch (Exception e) {
@@ -119,7 +120,8 @@ public class BasketProcessServiceBean implements BasketProcessService {
     @Override
     public byte[] getAttachmentBytes() {
         // Throws NullPointerException if no archive has been prepared yet.
-        return archive.toByteArray();
+        byte[] bytes = userSessionSource.getUserSession().getAttribute(ARCHIVE_ATTRIBUTE);
+        return bytes.clone();
     }
 
     @Override
