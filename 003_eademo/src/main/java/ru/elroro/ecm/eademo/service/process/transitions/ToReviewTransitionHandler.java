@@ -42,10 +42,9 @@ public class ToReviewTransitionHandler implements TransitionHandler<DocPackageMo
                 result.add(messages.getMessage(getClass(), "noSigner"));
             } else {
                 // Here every signer is checked, latest or not, only for department membership and
-                // without a warrant check; a non-latest signer lacking an employee would fail this
-                // lookup.
+                // without a warrant check; a non-latest signer lacking an employee is skipped.
                 Optional<Signatory> notValidSignerOption = signatories.stream()
-                        .filter(s -> !orgStructureWorker.getUserDepartmentIds(s.getEmployee().getUser())
+                        .filter(s -> s.getEmployee() != null && !orgStructureWorker.getUserDepartmentIds(s.getEmployee().getUser())
                                 .contains(entity.getDepartment().getId()))
                         .findFirst();
                 // Only the first signer outside the package's department is named in the message.
