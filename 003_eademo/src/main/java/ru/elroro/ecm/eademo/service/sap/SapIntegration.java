@@ -155,34 +155,32 @@ public class SapIntegration implements SapIntegrationMBean {
 
                 // The file is written before the commit. If the commit fails, the file remains
                 // while the statuses stay unchanged.
-                Writer w = new OutputStreamWriter(new FileOutputStream(getFileName()), StandardCharsets.UTF_8);
-
-                PrintWriter pw = new PrintWriter(w);
-                //write header
-                pw.printf("%s%n", "DocId;Document_Number;Company_Code;Fiscal_Year;Title;eDMS_URL;Result");
-                //write data
-                sapDocuments.forEach(d -> {
-                    StringBuilder sb = new StringBuilder();
-                    // The column order must match the header above. The year column is empty when
-                    // sapDocDate is null.
-                    sb.append(d.getId().toString())
-                            .append(SapIntegration.COMMA_DELIMITER)
-                            .append(d.getSapDocNumber())
-                            .append(SapIntegration.COMMA_DELIMITER)
-                            .append(config.getSapUploadCompanyCode())
-                            .append(SapIntegration.COMMA_DELIMITER)
-                            .append(d.getSapDocDate() != null ? YEAR_FORMATTER.format(d.getSapDocDate()) : "")
-                            .append(SapIntegration.COMMA_DELIMITER)
-                            .append(config.getSapUploadTitle())
-                            .append(SapIntegration.COMMA_DELIMITER)
-                            .append(getDocPackageUrl(d))
-                            .append(SapIntegration.COMMA_DELIMITER)
-                            .append(SapDocStatus.SENT.getId());
-                    pw.printf("%s%n", sb.toString());
-                    d.setStatus(SapDocStatus.SENT);
-                });
-                pw.close();
-                w.close();
+                try (Writer w = new OutputStreamWriter(new FileOutputStream(getFileName()), StandardCharsets.UTF_8);
+                     PrintWriter pw = new PrintWriter(w)) {
+                    //write header
+                    pw.printf("%s%n", "DocId;Document_Number;Company_Code;Fiscal_Year;Title;eDMS_URL;Result");
+                    //write data
+                    sapDocuments.forEach(d -> {
+                        StringBuilder sb = new StringBuilder();
+                        // The column order must match the header above. The year column is empty when
+                        // sapDocDate is null.
+                        sb.append(d.getId().toString())
+                                .append(SapIntegration.COMMA_DELIMITER)
+                                .append(d.getSapDocNumber())
+                                .append(SapIntegration.COMMA_DELIMITER)
+                                .append(config.getSapUploadCompanyCode())
+                                .append(SapIntegration.COMMA_DELIMITER)
+                                .append(d.getSapDocDate() != null ? YEAR_FORMATTER.format(d.getSapDocDate()) : "")
+                                .append(SapIntegration.COMMA_DELIMITER)
+                                .append(config.getSapUploadTitle())
+                                .append(SapIntegration.COMMA_DELIMITER)
+                                .append(getDocPackageUrl(d))
+                                .append(SapIntegration.COMMA_DELIMITER)
+                                .append(SapDocStatus.SENT.getId());
+                        pw.printf("%s%n", sb.toString());
+                        d.setStatus(SapDocStatus.SENT);
+                    });
+                }
 
                 tx.commit();
             }
