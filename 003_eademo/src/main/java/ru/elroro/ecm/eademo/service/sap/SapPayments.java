@@ -139,7 +139,8 @@ public class SapPayments implements SapPaymentsMBean {
                         }
                     });
         } catch (IOException e) {
-            log.error("Sap payments folder {} walk error", folder, e.toString());
+            log.error("Sap payments folder {} walk error", folder, e);
+            throw new RuntimeException(String.format("Cannot walk folder %s", folder.toString()), e);
         }
         
     }
