@@ -10,7 +10,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 
 public abstract class AbstractForm0401060Extractor<T> extends AbstractUploadPdfFileExtractor<T> {
 
-    private final Pattern DATE_ANCHOR = Pattern.compile("Поступ\\.\\s*в\\s*банк\\s*плат\\.", Pattern.CASE_INSENSITIVE);
+    private final Pattern DATE_ANCHOR = Pattern.compile("Поступ\\.\\s*в\\s*банк\\s*плат\\.", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
     /**
      * Day and month accept one or two digits and either dot or slash as separator, e.g.
      * "5/03/2021" or "05.03.2021"; the year must be four digits.
@@ -20,17 +20,17 @@ public abstract class AbstractForm0401060Extractor<T> extends AbstractUploadPdfF
      * The number sign is optional and may be "N", "№" or a comma, which covers text extraction
      * that drops or garbles the sign.
      */
-    protected final Pattern ORDER_NUMBER_PATTERN = Pattern.compile("ПЛАТЕЖНОЕ\\s*ПОРУЧЕНИЕ\\s*[N,№]?\\s*(?<number>\\d+)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    protected final Pattern ORDER_NUMBER_PATTERN = Pattern.compile("ПЛАТЕЖНОЕ\\s*ПОРУЧЕНИЕ\\s*[N,№]?\\s*(?<number>\\d+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
     /**
      * Takes the first run of 10 to 12 digits after "ИНН" in the page text, so on a form naming two
      * parties the first one in extraction order wins.
      */
-    private final Pattern INN_PATTERN = Pattern.compile("ИНН\\s*(?<number>\\d{10,12})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private final Pattern INN_PATTERN = Pattern.compile("ИНН\\s*(?<number>\\d{10,12})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
     /**
      * Matches amounts written as rubles-hyphen-kopecks, e.g. "Сумма 1500-00"; up to two non-digit
      * characters may sit between the label and the number.
      */
-    private final Pattern AMOUNT_PATTERN = Pattern.compile("Сумма\\s*\\D{1,2}\\s*(?<amount>[0-9]+\\-[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private final Pattern AMOUNT_PATTERN = Pattern.compile("Сумма\\s*\\D{1,2}\\s*(?<amount>[0-9]+\\-[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
 
     protected LocalDate extractDate(PDDocument page, int seqNo) {
         // the date sits in a band four anchor-heights tall directly above the anchor text

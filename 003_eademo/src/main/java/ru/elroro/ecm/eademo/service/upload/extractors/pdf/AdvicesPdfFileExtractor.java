@@ -40,23 +40,23 @@ public class AdvicesPdfFileExtractor extends AbstractUploadPdfFileExtractor<Uplo
      */
     private final Pattern NAME_PATTERN = Pattern.compile("(?<day>3[01]|0?[1-9]|[12][0-9])\\.(?<month>1[0-2]|0?[1-9])\\.(?<year>[0-9]{4})_(?<client>\\d+)_(?<accountcode>(\\d{1,2}|\\d{3}|\\d{4,}))_(?<kind>Advices)\\.[Pp][Dd][Ff]$");
 
-    private final Pattern DEBIT_PATTERN = Pattern.compile("ДЕБЕТОВОЕ\\s*АВИЗО", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern CREDIT_PATTERN = Pattern.compile("КРЕДИТОВОЕ\\s*АВИЗО", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern OPERATION_APPROVAL_PATTERN = Pattern.compile("ПОДТВЕРЖДЕНИЕ\\s*КОНВЕРСИОННОЙ\\s*ОПЕРАЦИИ", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern DEPOSIT_PLACEMENT_PATTERN = Pattern.compile("УВЕДОМЛЕНИЕ\\s*О\\s*РАЗМЕЩЕНИИ\\s*ДЕПОЗИТА", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern DEPOSIT_PATTERN = Pattern.compile("ДЕПОЗИТ", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private final Pattern DEBIT_PATTERN = Pattern.compile("ДЕБЕТОВОЕ\\s*АВИЗО", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern CREDIT_PATTERN = Pattern.compile("КРЕДИТОВОЕ\\s*АВИЗО", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern OPERATION_APPROVAL_PATTERN = Pattern.compile("ПОДТВЕРЖДЕНИЕ\\s*КОНВЕРСИОННОЙ\\s*ОПЕРАЦИИ", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern DEPOSIT_PLACEMENT_PATTERN = Pattern.compile("УВЕДОМЛЕНИЕ\\s*О\\s*РАЗМЕЩЕНИИ\\s*ДЕПОЗИТА", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern DEPOSIT_PATTERN = Pattern.compile("ДЕПОЗИТ", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
 
-    private final Pattern OPERATION_DATE_DDMMYYYY_PATTERN = Pattern.compile("ДАТА\\s*ОПЕРАЦИИ\\s*(:)?\\s*(?<day>3[01]|0?[1-9]|[12][0-9])[./](?<month>1[0-2]|0?[1-9])[./](?<year>[0-9]{4})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern OPERATION_DATE_MMDDYY_PATTERN = Pattern.compile("ДАТА\\s*ОПЕРАЦИИ\\s*(:)?\\s*(?<month>1[0-2]|0?[1-9])[./](?<day>3[01]|0?[1-9]|[12][0-9])[./](?<year>[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private final Pattern OPERATION_DATE_DDMMYYYY_PATTERN = Pattern.compile("ДАТА\\s*ОПЕРАЦИИ\\s*(:)?\\s*(?<day>3[01]|0?[1-9]|[12][0-9])[./](?<month>1[0-2]|0?[1-9])[./](?<year>[0-9]{4})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern OPERATION_DATE_MMDDYY_PATTERN = Pattern.compile("ДАТА\\s*ОПЕРАЦИИ\\s*(:)?\\s*(?<month>1[0-2]|0?[1-9])[./](?<day>3[01]|0?[1-9]|[12][0-9])[./](?<year>[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
 
-    private final Pattern VALUATION_DATE_DDMMYYYY_PATTERN = Pattern.compile("ДАТА\\s*ВАЛЮТИРОВАНИЯ\\s*(:)?\\s*(?<day>3[01]|0?[1-9]|[12][0-9])[./](?<month>1[0-2]|0?[1-9])[./](?<year>[0-9]{4})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern VALUATION_DATE_MMDDYY_PATTERN = Pattern.compile("ДАТА\\s*ВАЛЮТИРОВАНИЯ\\s*(:)?\\s*(?<month>1[0-2]|0?[1-9])[./](?<day>3[01]|0?[1-9]|[12][0-9])[./](?<year>[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private final Pattern VALUATION_DATE_DDMMYYYY_PATTERN = Pattern.compile("ДАТА\\s*ВАЛЮТИРОВАНИЯ\\s*(:)?\\s*(?<day>3[01]|0?[1-9]|[12][0-9])[./](?<month>1[0-2]|0?[1-9])[./](?<year>[0-9]{4})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern VALUATION_DATE_MMDDYY_PATTERN = Pattern.compile("ДАТА\\s*ВАЛЮТИРОВАНИЯ\\s*(:)?\\s*(?<month>1[0-2]|0?[1-9])[./](?<day>3[01]|0?[1-9]|[12][0-9])[./](?<year>[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
 
-    private final Pattern OPERATION_PATTERN = Pattern.compile("НОМЕР\\s*ОПЕРАЦИИ\\s*(:)?\\s*(?<number>[A-Z0-9]+)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern ACCOUNT_NUMBER_PATTERN = Pattern.compile("НОМЕР\\s*СЧЕТА\\s*(:)?\\s*(?<number>\\d+)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern CREDIT_AMOUNT_PATTERN = Pattern.compile("ЗАЧИСЛЕННАЯ\\s*СУММА\\s*(:)?\\s*([\\D]{3})?\\s*(?<amount>[0-9,]+\\.[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern COMMON_AMOUNT_PATTERN = Pattern.compile("\\s(?<name>[А-Я]+\\s*[А-Я]+)\\s*(:)?\\s*([\\D]{3})?\\s*(?<amount>[0-9,]+\\.[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern DEBIT_AMOUNT_PATTERN = Pattern.compile("СУММА\\s*КОМИССИИ\\s*(:)?\\s*([\\D]{3})?\\s*(?<amount>[0-9,]+\\.[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private final Pattern OPERATION_PATTERN = Pattern.compile("НОМЕР\\s*ОПЕРАЦИИ\\s*(:)?\\s*(?<number>[A-Z0-9]+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern ACCOUNT_NUMBER_PATTERN = Pattern.compile("НОМЕР\\s*СЧЕТА\\s*(:)?\\s*(?<number>\\d+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern CREDIT_AMOUNT_PATTERN = Pattern.compile("ЗАЧИСЛЕННАЯ\\s*СУММА\\s*(:)?\\s*([\\D]{3})?\\s*(?<amount>[0-9,]+\\.[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern COMMON_AMOUNT_PATTERN = Pattern.compile("\\s(?<name>[А-Я]+\\s*[А-Я]+)\\s*(:)?\\s*([\\D]{3})?\\s*(?<amount>[0-9,]+\\.[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern DEBIT_AMOUNT_PATTERN = Pattern.compile("СУММА\\s*КОМИССИИ\\s*(:)?\\s*([\\D]{3})?\\s*(?<amount>[0-9,]+\\.[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
 
 
     @Override

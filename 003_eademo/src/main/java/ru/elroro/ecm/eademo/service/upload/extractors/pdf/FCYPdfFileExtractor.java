@@ -27,20 +27,20 @@ public class FCYPdfFileExtractor extends AbstractUploadPdfFileExtractor<UploadPa
      */
     private final Pattern NAME_PATTERN = Pattern.compile("(?<day>3[01]|0?[1-9]|[12][0-9])\\.(?<month>1[0-2]|0?[1-9])\\.(?<year>[0-9]{4})_(?<client>\\d+)_(?<kind>FCYs)\\.[Pp][Dd][Ff]$");
 
-    private final Pattern DATE_PATTERN = Pattern.compile("Дата\\s*/\\s*Date\\s*(?<day>3[01]|0?[1-9]|[12][0-9])[./](?<month>1[0-2]|0?[1-9])[./](?<year>[0-9]{4})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern INTERNATIONAL_FUNDS_TRANSFER_PATTERN = Pattern.compile("ПОРУЧЕНИЕ\\s*НА\\s*ОСУЩЕСТВЛЕНИЕ\\s*МЕЖДУНАРОДНОГО\\s*ПЛАТЕЖА", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern ACCOUNT_ANCHOR = Pattern.compile("Номер\\s*счета\\s*клиента\\s*/\\s*Applicant's\\s*a/c", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private final Pattern DATE_PATTERN = Pattern.compile("Дата\\s*/\\s*Date\\s*(?<day>3[01]|0?[1-9]|[12][0-9])[./](?<month>1[0-2]|0?[1-9])[./](?<year>[0-9]{4})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern INTERNATIONAL_FUNDS_TRANSFER_PATTERN = Pattern.compile("ПОРУЧЕНИЕ\\s*НА\\s*ОСУЩЕСТВЛЕНИЕ\\s*МЕЖДУНАРОДНОГО\\s*ПЛАТЕЖА", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern ACCOUNT_ANCHOR = Pattern.compile("Номер\\s*счета\\s*клиента\\s*/\\s*Applicant's\\s*a/c", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
     /**
      * The first number after the label is skipped; only the number after the slash is taken as the
      * account.
      */
-    private final Pattern ACCOUNT_PATTERN = Pattern.compile("Номер\\s*счета\\s*клиента\\s*/\\s*Applicant's\\s*a/c\\s*\\d+\\s*/\\s*(?<accountno>\\d+)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private final Pattern ACCOUNT_PATTERN = Pattern.compile("Номер\\s*счета\\s*клиента\\s*/\\s*Applicant's\\s*a/c\\s*\\d+\\s*/\\s*(?<accountno>\\d+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
     /**
      * The dot is unescaped, so any character after "Ref" matches.
      */
     private final Pattern REFERENCE_PATTERN = Pattern.compile("Ref.\\s*(?<ref>\\d+)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern AMOUNT_PATTERN = Pattern.compile("Валюта\\s*и\\s*сумма\\s*/\\s*Currency\\s*and\\s*amount\\s*(?<amount>[0-9,]+\\.[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-    private final Pattern AMOUNT_ANCHOR = Pattern.compile("Валюта\\s*и\\s*сумма\\s*/\\s*Currency\\s*and\\s*amount", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    private final Pattern AMOUNT_PATTERN = Pattern.compile("Валюта\\s*и\\s*сумма\\s*/\\s*Currency\\s*and\\s*amount\\s*(?<amount>[0-9,]+\\.[0-9]{2})", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
+    private final Pattern AMOUNT_ANCHOR = Pattern.compile("Валюта\\s*и\\s*сумма\\s*/\\s*Currency\\s*and\\s*amount", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE);
 
 
     @Override
