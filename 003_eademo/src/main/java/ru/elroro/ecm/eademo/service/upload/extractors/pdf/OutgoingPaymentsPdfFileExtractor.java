@@ -25,7 +25,7 @@ public class OutgoingPaymentsPdfFileExtractor extends AbstractForm0401060Extract
 
     protected final Pattern CASH_ORDER_NUMBER_PATTERN =
             Pattern.compile(
-                    "ИНКАССОВОЕ\\s*ПОРУЧЕНИЕ\\s*[N,№]?\\s*(?<number>\\d+)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE
+                    "ИНКАССОВОЕ\\s*ПОРУЧЕНИЕ\\s*[N,№]?\\s*(?<number>\\d+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.MULTILINE
             );
 
     @Override
