@@ -8,5 +8,5 @@ public class ShortcutListenerState extends JavaScriptExtensionState {
      * The editor stays in shared state only as a server-side reference for the commitAndClose
      * callback.
      */
-    public StandardEditor editor;
+    public transient StandardEditor editor;
 }
