@@ -5,6 +5,7 @@ import com.telsaria.cuba.core.global.FileLoader;
 import com.telsaria.cuba.gui.components.Button;
 import com.telsaria.cuba.gui.components.Image;
 import com.telsaria.cuba.gui.components.Label;
+import com.telsaria.cuba.gui.components.Resource;
 import com.telsaria.cuba.gui.components.StreamResource;
 import com.telsaria.cuba.gui.screen.ScreenFragment;
 import com.telsaria.cuba.gui.screen.Subscribe;
@@ -59,15 +60,19 @@ public class AttachmentPreviewScreen extends ScreenFragment {
             // and both buttons stay disabled.
             attachmentPreviewPageCount = getPageCount(file);
             currentPreviewPage = 1;
-            if (attachmentPreviewPageCount > 1) {
-                nextPage.setEnabled(true);
-            }
+            prevPage.setEnabled(false);
+            nextPage.setEnabled(attachmentPreviewPageCount > 1);
             showAttachmentPreviewPage(currentPreviewPage);
             setPageCounterValue();
             // Adds one more listener on every call, so repeated setFile calls refresh the counter
             // several times per page change.
             image.addSourceChangeListener(event -> setPageCounterValue());
         } catch (Exception e) {
+            attachmentPreviewPageCount = 0;
+            currentPreviewPage = 1;
+            prevPage.setEnabled(false);
+            nextPage.setEnabled(false);
+            image.setSource((Resource) null);
             log.error(e.getMessage());
         }
     }
