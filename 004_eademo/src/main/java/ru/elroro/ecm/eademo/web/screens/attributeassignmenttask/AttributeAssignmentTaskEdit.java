@@ -295,9 +295,9 @@ public class AttributeAssignmentTaskEdit extends StandardEditor<AttributeAssignm
         // merge returns the instance tracked by this screen's data context, so the entity holds
         // that copy and it is committed together with the task.
         entity.setData(dataContext.merge(task.getData()));
-        // The prepared data gets a back-reference to the edited entity, not to the task built by
+        // The merged data gets a back-reference to the edited entity, not to the task built by
         // the service.
-        task.getData().setTask(entity);
+        entity.getData().setTask(entity);
         entity.setUser(task.getUser());
     }
 
