@@ -80,5 +80,6 @@ public class BasketBrowse extends StandardLookup<Basket> {
                 dataManager.remove(b);
             }
         }
+        basketsDl.load();
     }
 }
