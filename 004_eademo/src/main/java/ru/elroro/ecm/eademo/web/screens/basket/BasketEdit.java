@@ -265,9 +265,9 @@ public class BasketEdit extends StandardEditor<Basket> {
             attachments.remove(index);
         } else {
             User u = userSessionSource.getUserSession().getCurrentOrSubstitutedUser();
-            // Calls getDispatcher().getUser() without a null check, so a basket with no dispatcher
-            // cannot reach the creator check here.
-            if (getEditedEntity().getDispatcher().getUser().equals(u)
+            // A basket with no dispatcher goes straight to the creator check.
+            Employee dispatcher = getEditedEntity().getDispatcher();
+            if ((dispatcher != null && u.equals(dispatcher.getUser()))
                     || u.getLogin().equals(creator)) {
                 dataManager.remove(selected);
                 attachments.remove(index);
