@@ -1547,8 +1547,8 @@ public class DocPackageModelEdit extends StandardEditor<DocPackageModel> {
             attachments.forEach(a -> browser.addToExcludedIds(a.getId()));
         }
         // Attachments of this package are excluded from the browser. For existing relations, the
-        // id of the related package is added to the excluded ids.
-        relatedAttachmentsDc.getMutableItems().forEach(a -> browser.addToExcludedIds(a.getRelatedPackage().getId()));
+        // id of the related attachment is added to the excluded ids.
+        relatedAttachmentsDc.getMutableItems().forEach(a -> browser.addToExcludedIds(a.getReleatedAttachment().getId()));
         browser.show();
     }
 
@@ -1749,7 +1749,7 @@ public class DocPackageModelEdit extends StandardEditor<DocPackageModel> {
         } else {
             if (packageRelation != null && Boolean.TRUE.equals(packageRelation.getHead())) {
                 Optional<PackageRelation> currentHead = packageRelations.stream()
-                        .filter(pr -> Boolean.TRUE.equals(pr.getHead() && !pr.getId().equals(packageRelation.getId())))
+                        .filter(pr -> Boolean.TRUE.equals(pr.getHead()) && !pr.getId().equals(packageRelation.getId()))
                         .findFirst();
                 if (currentHead.isPresent()) {
                     dialogs.createOptionDialog()
@@ -1774,7 +1774,7 @@ public class DocPackageModelEdit extends StandardEditor<DocPackageModel> {
                         .filter(pr -> docPackageModel.getParentPackage().equals(pr.getChild()))
                         .findFirst();
                 Optional<PackageRelation> currHead = packageRelations.stream()
-                        .filter(PackageRelation::getHead)
+                        .filter(pr -> Boolean.TRUE.equals(pr.getHead()))
                         .findFirst();
                 if (optional.isPresent() && !currHead.isPresent()) {
                     docPackageModel.setParentPackage(null);
