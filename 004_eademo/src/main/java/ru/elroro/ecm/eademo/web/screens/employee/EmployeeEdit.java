@@ -153,10 +153,13 @@ public class EmployeeEdit extends StandardEditor<Employee> {
         }
 
         // в случае отсутствия главного отдела, но при этом в таблице имеются строки,
-        // то берем первую строку таблицы, а, соответственно, и первый элемент checkBoxMap
-        Map.Entry<EmployeeDepartment, CheckBox> boxEntry = checkBoxMap.entrySet().iterator().next();
-        boxEntry.getValue().setValue(true);
-        mainDepartmentField.setValue(boxEntry.getKey().getDepartment());
+        // то берем первую строку таблицы, а, соответственно, и первый элемент departmentsDc, имеющийся в checkBoxMap
+        EmployeeDepartment first = departmentsDc.getItems().stream()
+                .filter(checkBoxMap::containsKey)
+                .findFirst()
+                .orElse(checkBoxMap.keySet().iterator().next());
+        checkBoxMap.get(first).setValue(true);
+        mainDepartmentField.setValue(first.getDepartment());
     }
 
 }
