@@ -290,6 +290,9 @@ public class PackageAttachmentEdit extends StandardEditor<PackageAttachment> {
         // permanent storage before its descriptor is committed and assigned to the entity.
         dialog.addAfterCloseListener(event -> {
             UUID fileId = dialog.getFileId();
+            if (fileId == null) {
+                return;
+            }
             String fileName = dialog.getFileName();
             FileDescriptor fd = fileUploadingAPI.getFileDescriptor(fileId, fileName);
 
