@@ -82,7 +82,8 @@ public class BoxTransfer extends AbstractPaperOperationScreen {
                 // Queried before defineOperation, which queries the status again, so the first box
                 // costs two calls.
                 PaperStatus boxStatus = service.getStatusByLocation(paperLocation);
-                if(operation == null) {
+                if(operation == null && (PaperStatus.IN_ARCHIVE.equals(boxStatus)
+                        || PaperStatus.ISSUED_FROM_ARCHIVE.equals(boxStatus))) {
                     operation = defineOperation(paperLocation);
                 }
                 // Once fixed, the operation applies to every later box. Boxes whose status does
