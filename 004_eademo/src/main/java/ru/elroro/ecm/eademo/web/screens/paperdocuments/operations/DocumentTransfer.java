@@ -113,10 +113,11 @@ public class DocumentTransfer extends AbstractPaperOperationScreen {
                     if(pa.getPaperDocument() == null) {
                         showNotification("emptyPaperDoc", Notifications.NotificationType.WARNING);
                     } else if(possibleStatuses.contains(pa.getPaperDocument().getStatus())) {
-                        // A put-in does not check for duplicates, so scanning the same attachment
-                        // twice lists it, and saves it, twice.
-                        packageAttachmentsDc.getMutableItems().add(pa);
-                        changes.add(pa);
+                        // An attachment that is already listed is not added again.
+                        if(!packageAttachmentsDc.getItems().contains(pa)) {
+                            packageAttachmentsDc.getMutableItems().add(pa);
+                            changes.add(pa);
+                        }
                     } else {
                         String status = messages.getMessage(pa.getPaperDocument().getStatus());
                         showNotification("cannotAddWithStatus", Notifications.NotificationType.HUMANIZED, status);
