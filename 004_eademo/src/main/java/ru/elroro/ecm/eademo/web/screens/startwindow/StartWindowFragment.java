@@ -240,10 +240,17 @@ public class StartWindowFragment extends ScreenFragment {
         if (event.isDoubleClick()) {
             Notification notification = event.getItem();
             // The notification stores an entity name and id; an instance is created only to
-            // resolve the Java class, and the real entity is then loaded by id. one() throws if
-            // the entity is no longer there.
+            // resolve the Java class, and the real entity is then loaded by id. If the entity is
+            // no longer there, a message is shown instead.
             Entity entityObj = metadata.create(notification.getRelatedObjectName());
-            Entity target = dataManager.load(Id.of(notification.getRelatedObjectId(), entityObj.getMetaClass().getJavaClass())).one();
+            Entity target = dataManager.load(Id.of(notification.getRelatedObjectId(), entityObj.getMetaClass().getJavaClass())).optional().orElse(null);
+            if (target == null) {
+                dialogs.createMessageDialog()
+                        .withCaption(messages.getMainMessage("Dialog.attention"))
+                        .withMessage(messages.getMessage(getClass(), "objectNotFound"))
+                        .show();
+                return;
+            }
             screenBuilders.editor(entityObj.getMetaClass().getJavaClass(),this)
                     .editEntity(target)
                     .build().show();
