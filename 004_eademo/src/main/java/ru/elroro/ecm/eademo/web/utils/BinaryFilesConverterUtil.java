@@ -71,11 +71,10 @@ public class BinaryFilesConverterUtil {
     }
 
     /**
-     * The loaded document is not closed here.
+     * The loaded document is closed before returning.
      */
     public static int getPdfPageCount(InputStream is) {
-        try {
-            PDDocument document = PDDocument.load(is);
+        try (PDDocument document = PDDocument.load(is)) {
             return document.getDocumentCatalog().getPages().getCount();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -141,8 +140,7 @@ public class BinaryFilesConverterUtil {
     public static void convertPdfToPng(InputStream is, OutputStream os, int pageNum) {
 
         //Render the given page (1-based) of the pdf as png
-        try {
-            PDDocument document = PDDocument.load(is);
+        try (PDDocument document = PDDocument.load(is)) {
             PDFRenderer renderer = new PDFRenderer(document);
 
             int pagesCount = document.getDocumentCatalog().getPages().getCount();
@@ -152,8 +150,6 @@ public class BinaryFilesConverterUtil {
             }
             BufferedImage bufferedImage = renderer.renderImage(pageNum - 1);
             ImageIO.write(bufferedImage, "png", os);
-            // Close is skipped if rendering or writing throws.
-            document.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
