@@ -33,6 +33,11 @@ public class AttributeOption implements Serializable {
         return Objects.equals(getName(), option.getName());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getName());
+    }
+
     public boolean isCopied() {
         return copied;
     }
