@@ -71,10 +71,10 @@ public class CurrencyDatatype extends NumberDatatype implements Datatype<BigDeci
         decimalFormat.setParseBigDecimal(true);
         BigDecimal number = null;
         try {
-            // This must run before the filter below. Dots become commas before every character
-            // except digits, dots and commas is removed.
-            value = value.replace(".", ",");
-            value = value.replaceAll("[^0-9\\.,]", "");
+            // This must run before the filter below. Dots become the default decimal separator
+            // before every character except digits, minus signs, dots and commas is removed.
+            value = value.replace('.', decimalFormat.getDecimalFormatSymbols().getDecimalSeparator());
+            value = value.replaceAll("[^0-9\\.,\\-]", "");
             number = (BigDecimal) decimalFormat.parse(value);
         } catch (ParseException e) {
             try {
