@@ -332,13 +332,14 @@ class FilePackDownloadServiceTest {
             em.persist(role);
             return null;
         });
-        String l1 = unique("u"), l2 = unique("u"), l3 = unique("u");
+        String l1 = unique("u"), l2 = unique("u"), l3 = unique("u"), l4 = unique("u");
         Map<String, String> refused = run("UserProcessor", "", "", xlsx(
                 new String[]{"Login", "Group", "Roles", "First name", "Last name", "Language"},
                 new String[]{"login", "group", "userRoles", "firstName", "lastName", "language"},
                 new String[]{l1, groupName, roleName, "Ivan", "Petrov", "Russian"},
                 new String[]{l2, groupName, "", "", "", "English"},
-                new String[]{l3, groupName, "", "", "", "German"}));
+                new String[]{l3, groupName, "", "", "", "German"},
+                new String[]{l4, groupName, "", "", "", ""}));
 
         assertEquals(Map.of(l3, "Language German is not found"), refused);
         Program.inTransaction(em -> {
@@ -354,12 +355,18 @@ class FilePackDownloadServiceTest {
         });
         assertEquals("en", first("select u from sec$User u where u.login = :v", User.class, l2).getLanguage());
         assertNull(first("select u from sec$User u where u.login = :v", User.class, l3));
+        assertNull(first("select u from sec$User u where u.login = :v", User.class, l4).getLanguage());
     }
 
     @Test
     void documentPackagesTakeTheirFilesFromInsideTheRootFolder() throws IOException {
         String pt = unique("PT-"), at = unique("AT-"), ot = unique("OT-"), dept = unique("D-"), login = unique("u");
+        String inn = unique("7");
         persist(em -> {
+            Contractor contractor = new Contractor();
+            contractor.setName("Roga");
+            contractor.setInn(inn);
+            em.persist(contractor);
             packageAndOperationType(em, pt, ot);
             AttachmentType attachmentType = new AttachmentType();
             attachmentType.setName(at);
@@ -377,11 +384,11 @@ class FilePackDownloadServiceTest {
         String c1 = unique("P-"), c2 = unique("P-"), c3 = unique("P-");
 
         Map<String, String> refused = run("DocPackageProcessor", root.toString(), json, xlsx(
-                new String[]{"Comment", "Files", "Amount", "Date"},
-                new String[]{"comment", "attachments", "amount", "pkgDate"},
-                new String[]{c1, "p1", "1234,50", "2024-03-15"},
-                new String[]{c2, "", "10", ""},
-                new String[]{c3, "../outside", "", ""}));
+                new String[]{"Comment", "Files", "Amount", "Date", "Contractor INN"},
+                new String[]{"comment", "attachments", "amount", "pkgDate", "contractor.inn"},
+                new String[]{c1, "p1", "1234,50", "2024-03-15", inn},
+                new String[]{c2, "", "10", "", ""},
+                new String[]{c3, "../outside", "", "", ""}));
 
         assertEquals(Map.of(c3, "Attachment path ../outside is outside of root folder"), refused);
         Program.inTransaction(em -> {
@@ -391,6 +398,7 @@ class FilePackDownloadServiceTest {
             assertEquals(login, model.getInitiator().getLogin());
             assertEquals("1234.50", model.getAmount().toPlainString());
             assertEquals("2024-03-15", model.getPkgDate().toString());
+            assertEquals(inn, model.getContractor().getInn());
             // Not a deep search: only the files right in the folder.
             assertEquals(1, model.getAttachments().size());
             assertEquals("invoice.pdf", model.getAttachments().get(0).getFile().getName());
