@@ -40,7 +40,7 @@ public class AccountEdit extends StandardEditor<Account> {
      * shortcut listener.
      */
     @Subscribe
-    public void onInit1(InitEvent event) {
+    public void onInit(InitEvent event) {
         CommonUtils.getSearch(bankField, 500, metadata.getClassNN(Bank.class));
         CommonUtils.getSearch(currencyField, 500, metadata.getClassNN(Currency.class));
         CommonUtils.initShortcutListener(form, this);

@@ -222,7 +222,7 @@ public class StartWindowFragment extends ScreenFragment {
     }
 
     @Subscribe("removeAllNotificationsButton")
-    public void onRemoveAllNotificationsButtonClick1(Button.ClickEvent event) {
+    public void onRemoveAllNotificationsButtonClick(Button.ClickEvent event) {
         dialogs.createOptionDialog()
                 .withCaption(messages.getMainMessage("Dialog.attention"))
                 .withMessage(messages.getMessage(NotificationService.class, "Dialog.confirmDeleting"))
