@@ -146,7 +146,7 @@ class FilePackDownloadServiceTest {
     }
 
     @Test
-    void screenListsEveryProcessorAndRefusesAWrongDataRow() {
+    void screenListsEveryProcessorAndRefusesAWrongDataRow() throws IOException {
         Program.get();
         FilePackDownloadService service = Program.bean(FilePackDownloadService.class);
         Map<String, String> processors = service.supportedEntitiesMap();
@@ -159,6 +159,14 @@ class FilePackDownloadServiceTest {
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> service.process(file, "", "", false, 5, "OperationTypeProcessor"));
         assertTrue(e.getCause().getMessage().startsWith("Нет строки с названиями атрибутов"), e.getCause().getMessage());
+
+        Path upload = Files.createTempFile("import", ".xlsx");
+        Files.write(upload, file.getBytes());
+        Program.get().execute("open eademo_FilePackDownloadScreen");
+        Program.get().execute("set fileUpload " + upload);
+        String printed = Program.get().execute("click importBtn");
+        assertTrue(printed.contains("message dialog [CONFIRMATION] For input string: \"\""), printed);
+        Program.get().execute("click ok");
     }
 
     @Test
@@ -321,7 +329,7 @@ class FilePackDownloadServiceTest {
     }
 
     @Test
-    void usersGetAGroupRolesAndALoginPasswordToChange() {
+    void usersGetAGroupRolesAndAPasswordToChange() {
         String groupName = unique("G-"), roleName = unique("R-");
         persist(em -> {
             Group group = new Group();
@@ -350,7 +358,8 @@ class FilePackDownloadServiceTest {
             assertEquals(groupName, user.getGroup().getName());
             assertEquals(roleName, user.getUserRoles().get(0).getRole().getName());
             assertTrue(user.getChangePasswordAtNextLogon());
-            assertEquals(Program.bean(PasswordEncryption.class).getPasswordHash(user.getId(), l1), user.getPassword());
+            assertNotNull(user.getPassword());
+            assertNotEquals(Program.bean(PasswordEncryption.class).getPasswordHash(user.getId(), l1), user.getPassword());
             return null;
         });
         assertEquals("en", first("select u from sec$User u where u.login = :v", User.class, l2).getLanguage());

@@ -9,6 +9,7 @@ import com.telsaria.cuba.security.entity.User;
 import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.UUID;
 
 import javax.inject.Inject;
 
@@ -46,7 +47,7 @@ public class UserProcessor implements IUploadProcessor {
             User user = metadata.create(User.class);
             String login = UploadUtils.getRequiredField(attributeValues, "login");
             user.setLogin(login);
-            user.setPassword(passwordEncryption.getPasswordHash(user.getId(), login));
+            user.setPassword(passwordEncryption.getPasswordHash(user.getId(), UUID.randomUUID().toString()));
             user.setChangePasswordAtNextLogon(true);
             user.setGroup(attributeCreator.getUserGroupByName(attributeValues.get("group")));
             attributeCreator.setupUserRoles(user, attributeValues.get("userRoles"));

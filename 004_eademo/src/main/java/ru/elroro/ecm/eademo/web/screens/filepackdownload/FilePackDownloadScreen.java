@@ -77,13 +77,12 @@ public class FilePackDownloadScreen extends AbstractWindow {
      */
     public void handleFile() {
         validateFields();
-        // Integer.valueOf throws NumberFormatException on an empty or non-numeric raw value, also
-        // outside the try block.
-        Integer rowNumber = Integer.valueOf(dataRowNumberField.getRawValue());
         String json = jsonField.getValue();
         Boolean deepSearch = deepSearchCheckBox.getValue();
         String rootFolderPath = rootFolderField.getValue();
         try {
+            // An empty or non-numeric row number is shown in the dialog, as the other failures are.
+            Integer rowNumber = Integer.valueOf(dataRowNumberField.getRawValue());
             // The whole upload is read into memory before the call.
             FileEntry file = filePackDownloadService.process(new FileEntry(fileUpload.getFileName(), IOUtils.toByteArray(fileUpload.getFileContent())),
                     rootFolderPath, json, deepSearch, rowNumber, processorClassField.getValue());
